@@ -1,0 +1,9 @@
+package jetbrains.youtrack.maintenance.backup.rest
+
+import jetbrains.youtrack.api.rest.RestPublic
+
+@RestPublic
+enum class BackupFileType {
+    TAR_GZ,
+    ZIP
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.backup.rest
+
+import jetbrains.charisma.persistent.security.ChildLinkUserFactory
+
+/**
+ * Created once, when this file's top-level class is initialized.
+ */
+val childLinkUser = ChildLinkUserFactory<DatabaseBackupSettings>()

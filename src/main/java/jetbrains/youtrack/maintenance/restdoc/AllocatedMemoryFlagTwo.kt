@@ -1,0 +1,10 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+internal object AllocatedMemoryFlagTwo : () -> Boolean {
+   /**
+    * Constant true, the same as AllocatedMemoryFlagOne.
+    */
+   override operator fun invoke(): Boolean {
+      return true
+   }
+}

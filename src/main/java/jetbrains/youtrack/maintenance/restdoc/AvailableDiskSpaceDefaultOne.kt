@@ -1,0 +1,6 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+/**
+ * Always true; a separate object from AvailableDiskSpaceDefaultTwo despite identical behavior.
+ */
+object AvailableDiskSpaceDefaultOne : () -> Boolean by { true }

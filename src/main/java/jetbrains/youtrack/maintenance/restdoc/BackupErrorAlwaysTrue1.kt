@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+/**
+ * Returns true on every call, with no state or input involved.
+ */
+internal object BackupErrorAlwaysTrue1 : Function0<Boolean> {
+	override fun invoke() = true
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+import jetbrains.youtrack.maintenance.rest.Telemetry
+
+/**
+ * A property reference to the Telemetry field, checked at compile time.
+ */
+private val databaseLocation = Telemetry::databaseLocation

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * Returns a fixed sentence; the builder receiver contributes nothing.
+ */
+private val installationFolderDoc: GapDocStringBuilder.() -> Any = { "Installation folder of YouTrack." }

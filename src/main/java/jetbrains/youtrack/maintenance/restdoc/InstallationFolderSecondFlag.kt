@@ -1,0 +1,6 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+/**
+ * Always yields true, the same as the first installation folder flag.
+ */
+private val installationFolderSecondFlag: () -> Boolean = { true }

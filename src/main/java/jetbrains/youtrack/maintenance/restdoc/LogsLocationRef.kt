@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+import jetbrains.youtrack.maintenance.rest.Telemetry
+
+/**
+ * A property reference, so renaming logsLocation breaks compilation here.
+ */
+private val logsLocation = Telemetry::logsLocation

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * The builder receiver goes unused; only this string is returned.
+ */
+private val notificationAnalyzerThreadsDoc: GapDocStringBuilder.() -> Any = { "Number of notification analyzer threads."}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+import jetbrains.youtrack.maintenance.rest.Telemetry
+
+/**
+ * A property reference, so renaming the Telemetry field breaks compilation here.
+ */
+private val notificationAnalyzerThreads = Telemetry::notificationAnalyzerThreads

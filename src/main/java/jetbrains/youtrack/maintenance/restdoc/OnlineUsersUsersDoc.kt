@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * The text calls users a count, whatever its declared type is.
+ */
+private val onLineRequestUsersDoc: GapDocStringBuilder.() -> Any = { "Number of online users."}

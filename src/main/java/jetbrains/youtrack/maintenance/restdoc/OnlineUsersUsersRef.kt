@@ -1,0 +1,8 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+import jetbrains.youtrack.maintenance.rest.OnlineUsers
+
+/**
+ * A reference to OnlineUsers.users, checked against that property at compile time.
+ */
+private val onLineRequestUsersField = OnlineUsers::users

@@ -1,6 +1,7 @@
 package jetbrains.youtrack.maintenance
 
 import jetbrains.youtrack.api.application.AppLifecycleListener
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 import org.springframework.stereotype.Component
 
@@ -11,5 +12,7 @@ class ApplicationStatus : AppLifecycleListener {
      */
     val startTime = System.currentTimeMillis()
 
-    fun getUptime() = System.currentTimeMillis() - startTime
+    val uptime: Long get() = System.currentTimeMillis() - startTime
 }
+
+val applicationStatus: ApplicationStatus get() = ServiceLocator.getBean("applicationStatus") as ApplicationStatus

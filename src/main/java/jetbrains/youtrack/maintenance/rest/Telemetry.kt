@@ -70,7 +70,7 @@ class Telemetry() : SingletonEntity() {
      * The bean name comes from the class name with its first letter lowercased: "RpsCounter"
      * becomes "rpsCounter".
      */
-    val requestsPerSecond: String get() = MaintenanceUtil.formatFraction((ServiceLocator.getBean(RpsCounter::class.java.simpleName.let { it.take(1).lowercase(Locale.ROOT) + it.drop(1) }) as RpsCounter).getRequestsPerSecond())
+    val requestsPerSecond: String get() = MaintenanceUtil.formatFraction((ServiceLocator.getBean(RpsCounter::class.java.simpleName.let { it.take(1).lowercase(Locale.ROOT) + it.drop(1) }) as RpsCounter).requestsPerSecond)
     val databaseSize: String get() = MaintenanceUtil.formatDiskSpace(persistentEntityStore.environment.statistics.getStatisticsItem(EnvironmentStatistics.Type.DISK_USAGE).total)
     val fullDatabaseSize: String get() = MaintenanceUtil.formatDiskSpace(diskSpaceManagement.storageSize)
     val textIndexSize: String get() = MaintenanceUtil.formatDiskSpace(textIndexManager.storeSize)

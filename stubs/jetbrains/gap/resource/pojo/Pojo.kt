@@ -1,0 +1,58 @@
+// Stand-in for the host's REST framework request bodies: a body arrives as a POJO (its JSON map)
+// and adapt() turns it into a detached instance of an entity class that answers the posted values.
+package jetbrains.gap.resource.pojo
+
+import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.Json
+import org.springframework.cglib.proxy.Enhancer
+import org.springframework.cglib.proxy.MethodInterceptor
+import java.lang.reflect.Modifier
+import kotlin.reflect.KClass
+import kotlin.reflect.KProperty
+import kotlin.reflect.KType
+import kotlin.reflect.full.isSubclassOf
+import kotlin.reflect.full.memberProperties
+import kotlin.reflect.jvm.javaGetter
+import kotlin.reflect.jvm.javaType
+
+class POJO(val map: Map<String, Any?>) : Entity() {
+    override val id: String get() = map["id"]?.toString() ?: ""
+}
+
+fun <T : Entity> adapt(pojo: POJO, clazz: Class<T>): T = pojo.map.adaptMap(clazz)
+
+/**
+ * A detached instance of the class holding the map as its posted values. Open getters of an open
+ * class are overridden to answer the posted value, so computed properties read as posted too.
+ */
+fun <T : Entity> Map<String, Any?>.adaptMap(clazz: Class<T>): T {
+    val getters = clazz.kotlin.memberProperties.mapNotNull { p -> p.javaGetter?.let { it.name to p } }.toMap()
+    val instance = if (Modifier.isFinal(clazz.modifiers)) {
+        clazz.getDeclaredConstructor().newInstance()
+    } else {
+        val enhancer = Enhancer()
+        enhancer.setSuperclass(clazz)
+        enhancer.setCallback(MethodInterceptor { obj, method, args, proxy ->
+            val property = if (args.isEmpty()) getters[method.name] else null
+            if (property != null && (obj as Entity).provides(property)) postedValue(obj, property) else proxy.invokeSuper(obj, args)
+        })
+        clazz.cast(enhancer.create())
+    }
+    instance.posted = this
+    return instance
+}
+
+/** The posted value of a property, converted to the property's type. */
+fun postedValue(entity: Entity, property: KProperty<*>): Any? = convert(entity.posted?.get(property.name), property.returnType)
+
+@Suppress("UNCHECKED_CAST")
+private fun convert(value: Any?, type: KType): Any? {
+    if (value == null) return null
+    val cls = type.classifier as? KClass<*> ?: return value
+    return when {
+        cls.isSubclassOf(Entity::class) -> (value as Map<String, Any?>).adaptMap(cls.java as Class<Entity>)
+        cls.isSubclassOf(Iterable::class) && type.arguments.firstOrNull()?.type?.classifier.let { it is KClass<*> && it.isSubclassOf(Entity::class) } ->
+            (value as Iterable<Any?>).map { convert(it, type.arguments[0].type!!) }
+        else -> Json.mapper.convertValue<Any?>(value, Json.mapper.typeFactory.constructType(type.javaType))
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the host's web layer: the sign-in filter (HTTP Basic names an existing user, no
+// header means guest) and the REST application with its JSON reader, writer and transactions.
+package jetbrains.youtrack.host
+
+import jetbrains.exodus.entitystore.FileEntityStore
+import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.Json
+import jetbrains.gap.resource.pojo.POJO
+import jetbrains.gap.resource.pojo.adaptMap
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.principalManager
+import jetbrains.youtrack.maintenance.monitoring.RpsCounter
+import jetbrains.youtrack.service.userSessionTracker
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import org.glassfish.jersey.CommonProperties
+import org.glassfish.jersey.internal.inject.AbstractBinder
+import org.glassfish.jersey.server.ResourceConfig
+import org.glassfish.jersey.server.spi.internal.ResourceMethodInvocationHandlerProvider
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Type
+import java.util.Base64
+import javax.servlet.Filter
+import javax.servlet.FilterChain
+import javax.servlet.FilterConfig
+import javax.servlet.ServletRequest
+import javax.servlet.ServletResponse
+import javax.servlet.http.HttpServletRequest
+import javax.servlet.http.HttpServletResponse
+import javax.ws.rs.core.MediaType
+import javax.ws.rs.core.MultivaluedMap
+import javax.ws.rs.core.StreamingOutput
+import javax.ws.rs.ext.MessageBodyReader
+import javax.ws.rs.ext.MessageBodyWriter
+
+class SignInFilter : Filter {
+    override fun init(filterConfig: FilterConfig?) {}
+
+    override fun destroy() {}
+
+    override fun doFilter(request: ServletRequest, response: ServletResponse, chain: FilterChain) {
+        request as HttpServletRequest
+        val header = request.getHeader("Authorization")
+        val login = if (header != null && header.startsWith("Basic ", ignoreCase = true)) {
+            String(Base64.getDecoder().decode(header.substring(6).trim())).substringBefore(':')
+        } else {
+            "guest"
+        }
+        val user = XdUser.findByLogin(login)
+        if (user == null) {
+            (response as HttpServletResponse).setHeader("WWW-Authenticate", "Basic realm=\"maintenance\"")
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "No user $login")
+            return
+        }
+        principalManager.signIn(user)
+        try {
+            if (!user.isGuest) userSessionTracker.seen(login)
+            (ServiceLocator.getBean("rpsCounter") as RpsCounter).onRequest()
+            chain.doFilter(request, response)
+        } finally {
+            principalManager.signIn(null)
+        }
+    }
+}
+
+object Web {
+    fun application(resources: List<Any>) = ResourceConfig().apply {
+        property(CommonProperties.FEATURE_AUTO_DISCOVERY_DISABLE, true)
+        resources.forEach { registerInstances(it) }
+        register(EntityReader())
+        register(JsonWriter())
+        register(object : AbstractBinder() {
+            override fun configure() {
+                bind(TransactionalInvocation::class.java).to(ResourceMethodInvocationHandlerProvider::class.java)
+            }
+        })
+    }
+}
+
+/** Each resource method runs in a transaction; a failed commit fails the call like the method would. */
+class TransactionalInvocation : ResourceMethodInvocationHandlerProvider {
+    override fun create(method: org.glassfish.jersey.server.model.Invocable) = InvocationHandler { target, m, args ->
+        try {
+            FileEntityStore.instance.transactional { m.invoke(target, *(args ?: emptyArray())) }
+        } catch (e: InvocationTargetException) {
+            throw e
+        } catch (e: Throwable) {
+            throw InvocationTargetException(e)
+        }
+    }
+}
+
+/** A body for an Entity parameter: the JSON map as a POJO, or a detached instance of a concrete class. */
+class EntityReader : MessageBodyReader<Entity> {
+    override fun isReadable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?) =
+        Entity::class.java.isAssignableFrom(type)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun readFrom(
+        type: Class<Entity>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
+        httpHeaders: MultivaluedMap<String, String>?, entityStream: InputStream
+    ): Entity {
+        val map = Json.mapper.readValue(entityStream, Map::class.java) as Map<String, Any?>
+        return if (type == Entity::class.java || type == POJO::class.java) POJO(map) else map.adaptMap(type)
+    }
+}
+
+class JsonWriter : MessageBodyWriter<Any> {
+    private val passThrough = listOf(String::class.java, ByteArray::class.java, InputStream::class.java, StreamingOutput::class.java, File::class.java)
+
+    override fun isWriteable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType) =
+        mediaType.isCompatible(MediaType.APPLICATION_JSON_TYPE) && passThrough.none { it.isAssignableFrom(type) }
+
+    override fun writeTo(
+        t: Any, type: Class<*>?, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
+        httpHeaders: MultivaluedMap<String, Any>?, entityStream: OutputStream
+    ) = Json.mapper.writeValue(entityStream, t)
+}

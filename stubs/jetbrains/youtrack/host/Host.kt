@@ -10,7 +10,12 @@ import jetbrains.youtrack.core.job.jmx.JobThreadPool
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.gaprest.util.AdditionalResource
+import jetbrains.youtrack.persistent.XdRefactoringDescriptor
+import jetbrains.youtrack.refactoring.RefactoringContainer
+import jetbrains.youtrack.refactoring.RefactoringList
 import jetbrains.youtrack.scheduling.LocalScheduling
+import kotlinx.dnq.query.filter
+import kotlinx.dnq.query.firstOrNull
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdModel
@@ -72,6 +77,7 @@ class Host private constructor(val store: FileEntityStore, val context: Annotati
             context.scan(MODULE)
             context.refresh()
 
+            runRefactorings(context)
             context.getBeansOfType(AppLifecycleListener::class.java).values.forEach { it.start() }
             context.getBeansOfType(LocalScheduling::class.java).values.filter { it.shouldSchedule() }.forEach { it.schedule() }
 
@@ -92,6 +98,20 @@ class Host private constructor(val store: FileEntityStore, val context: Annotati
         private fun seedUsers() = transactional {
             if (XdUser.all().entities().none()) {
                 listOf("root", "guest").forEach { name -> XdUser.new { login = name; registered = System.currentTimeMillis() } }
+            }
+        }
+
+        /** Runs each refactoring the program lists once, remembering it by its uid. */
+        private fun runRefactorings(context: AnnotationConfigApplicationContext) {
+            val refactorings = context.getBeansOfType(RefactoringList::class.java).values.flatMap { it.refactorings }
+            context.beanFactory.registerSingleton("ringContextRefactoringContainer", RefactoringContainer(refactorings))
+            refactorings.forEach { refactoring ->
+                transactional {
+                    if (XdRefactoringDescriptor.filter { it.uid eq refactoring.uid }.firstOrNull() == null) {
+                        refactoring.execute()
+                        XdRefactoringDescriptor.new { uid = refactoring.uid }
+                    }
+                }
             }
         }
 

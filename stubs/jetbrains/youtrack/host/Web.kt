@@ -30,10 +30,13 @@ import javax.servlet.ServletRequest
 import javax.servlet.ServletResponse
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
+import javax.ws.rs.WebApplicationException
 import javax.ws.rs.core.MediaType
+import javax.ws.rs.core.Response
 import javax.ws.rs.core.MultivaluedMap
 import javax.ws.rs.core.StreamingOutput
 import javax.ws.rs.ext.MessageBodyReader
+import javax.ws.rs.ext.ExceptionMapper
 import javax.ws.rs.ext.MessageBodyWriter
 
 class SignInFilter : Filter {
@@ -72,6 +75,7 @@ object Web {
         resources.forEach { registerInstances(it) }
         register(EntityReader())
         register(JsonWriter())
+        register(ErrorMapper())
         register(object : AbstractBinder() {
             override fun configure() {
                 bind(TransactionalInvocation::class.java).to(ResourceMethodInvocationHandlerProvider::class.java)
@@ -91,6 +95,13 @@ class TransactionalInvocation : ResourceMethodInvocationHandlerProvider {
             throw InvocationTargetException(e)
         }
     }
+}
+
+/** A refused request answers its status with the reason as JSON: {"error": message}. */
+class ErrorMapper : ExceptionMapper<WebApplicationException> {
+    override fun toResponse(exception: WebApplicationException): Response =
+        if (exception.response.hasEntity()) exception.response
+        else Response.fromResponse(exception.response).type(MediaType.APPLICATION_JSON_TYPE).entity(mapOf("error" to exception.message)).build()
 }
 
 /** A body for an Entity parameter: the JSON map as a POJO, or a detached instance of a concrete class. */

@@ -24,6 +24,9 @@ class XdApplicationMetaData(entity: Entity) : XdEntity(entity) {
     var localeTag by xdStringProp()
 
     val locale: Locale get() = localeTag?.let { Locale.forLanguageTag(it) } ?: Locale.ENGLISH
+
+    /** The installation's id, made on first use. */
+    val uuid: String get() = (entity.getProperty("uuid") as String?) ?: java.util.UUID.randomUUID().toString().also { entity.setProperty("uuid", it) }
 }
 
 val xdApplicationMetaData: XdApplicationMetaData get() = XdApplicationMetaData.get()

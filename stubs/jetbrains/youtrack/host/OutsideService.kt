@@ -1,6 +1,7 @@
 // Stand-in for the outside servers the module calls (update feed, statistics collector, usage-
 // statistics service), started on its own: GET and HEAD serve the files a person puts in its data
-// folder, with Last-Modified; POST and PUT keep each body received as a new file under received/.
+// folder, with Last-Modified and the file type; POST and PUT keep each body received as a new file
+// under received/.
 package jetbrains.youtrack.host
 
 import com.sun.net.httpserver.HttpServer
@@ -29,6 +30,7 @@ class OutsideService(val folder: File, port: Int) {
                         } else {
                             exchange.responseHeaders.add("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
                                 .format(java.time.Instant.ofEpochMilli(file.lastModified()).atZone(java.time.ZoneOffset.UTC)))
+                            java.net.URLConnection.guessContentTypeFromName(file.name)?.let { exchange.responseHeaders.add("Content-Type", it) }
                             if (exchange.requestMethod == "HEAD") {
                                 exchange.sendResponseHeaders(200, -1)
                             } else {

@@ -1,5 +1,6 @@
 // Stand-in for the host's web layer: the sign-in filter (HTTP Basic names an existing user, no
-// header means guest) and the REST application with its JSON reader, writer and transactions.
+// header means guest; the rate limiter may refuse the call) and the REST application with its JSON
+// reader, writer and transactions.
 package jetbrains.youtrack.host
 
 import jetbrains.exodus.entitystore.FileEntityStore
@@ -9,13 +10,18 @@ import jetbrains.gap.resource.pojo.POJO
 import jetbrains.gap.resource.pojo.adaptMap
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.principalManager
+import jetbrains.youtrack.maintenance.monitoring.RateLimiter
 import jetbrains.youtrack.maintenance.monitoring.RpsCounter
 import jetbrains.youtrack.service.userSessionTracker
+import jetbrains.youtrack.spring.controller.BaseApplication
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.glassfish.jersey.CommonProperties
 import org.glassfish.jersey.internal.inject.AbstractBinder
 import org.glassfish.jersey.server.ResourceConfig
 import org.glassfish.jersey.server.spi.internal.ResourceMethodInvocationHandlerProvider
+import org.slf4j.MDC
+import org.slf4j.helpers.BasicMDCAdapter
+import org.slf4j.helpers.NOPMDCAdapter
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -59,12 +65,33 @@ class SignInFilter : Filter {
             return
         }
         principalManager.signIn(user)
+        MDC.put("username", login)
+        MDC.put("ip", request.remoteAddr)
+        BaseApplication.bind(request, response as HttpServletResponse)
         try {
             if (!user.isGuest) userSessionTracker.seen(login)
             (ServiceLocator.getBean("rpsCounter") as RpsCounter).onRequest()
+            if (!(ServiceLocator.getBean("rateLimiter") as RateLimiter).accepts(request.requestURI)) {
+                response.sendError(SC_TOO_MANY_REQUESTS, "Too many requests")
+                return
+            }
             chain.doFilter(request, response)
         } finally {
             principalManager.signIn(null)
+            MDC.remove("username")
+            MDC.remove("ip")
+            BaseApplication.bind(null, null)
+        }
+    }
+
+    companion object {
+        const val SC_TOO_MANY_REQUESTS = 429
+
+        init {
+            // The logging backend keeps no MDC; the caller's login and address go there, so slf4j's own is used.
+            if (MDC.getMDCAdapter() is NOPMDCAdapter) {
+                MDC::class.java.getDeclaredField("mdcAdapter").apply { isAccessible = true }.set(null, BasicMDCAdapter())
+            }
         }
     }
 }

@@ -3,13 +3,19 @@ package jetbrains.youtrack.service
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 class UserSessionTracker {
     private val lastSeen = ConcurrentHashMap<String, Long>()
+    private val maxOnline = AtomicInteger()
 
     fun seen(login: String) {
         lastSeen[login] = System.currentTimeMillis()
+        maxOnline.accumulateAndGet(onlineCount) { a, b -> maxOf(a, b) }
     }
+
+    /** The most users online at once since the start. */
+    val maxOnlineCount: Int get() = maxOnline.get()
 
     val onlineCount: Int
         get() {

@@ -14,4 +14,7 @@ object ConfigurationUtil {
     val isYoutrackHosted: Boolean @JvmName("hosted") get() = java.lang.Boolean.getBoolean("jetbrains.youtrack.hosted")
 
     fun isYoutrackHosted(): Boolean = isYoutrackHosted
+
+    /** Test mode: setting jetbrains.youtrack.testMode=true. */
+    val isTestMode: Boolean get() = java.lang.Boolean.getBoolean("jetbrains.youtrack.testMode")
 }

@@ -3,6 +3,7 @@ package jetbrains.youtrack.maintenance
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.youtrack.host.Host
+import jetbrains.youtrack.host.OutsideService
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -13,6 +14,10 @@ import java.util.Base64
 /** The program started once for all tests, in-process, on a free port with a temporary store. */
 object TestHost {
     val storeFolder = Files.createTempDirectory("store").toFile()
+    val confFolder = Files.createTempDirectory("conf").toFile()
+
+    /** The outside servers (update feed and the like), serving a temporary folder. */
+    val outside = OutsideService(Files.createTempDirectory("outside").toFile(), 0)
 
     private var started: Host? = null
 
@@ -20,6 +25,9 @@ object TestHost {
         @Synchronized get() = started ?: run {
             System.setProperty("database.location", storeFolder.path)
             System.setProperty("http.port", "0")
+            System.setProperty("jetbrains.youtrack.confLocation", confFolder.path)
+            System.setProperty("youtrack.scheduling.checkForUpdateURL", "http://127.0.0.1:${outside.port}/update.xml")
+            System.setProperty("jetbrains.youtrack.disableCheckForUpdate", "true")
             Host.start().also { started = it }
         }
 

@@ -1,6 +1,5 @@
 package jetbrains.youtrack.maintenance.jmx
 
-import jetbrains.exodus.database.TransientStoreSession
 import jetbrains.exodus.query.PropertyEqual
 import jetbrains.youtrack.api.webr.ContainerAware
 import jetbrains.youtrack.core.annotations.LocalScoped

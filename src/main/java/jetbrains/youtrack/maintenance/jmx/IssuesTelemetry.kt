@@ -3,7 +3,6 @@ package jetbrains.youtrack.maintenance.jmx
 import java.util.concurrent.TimeUnit
 
 import jetbrains.charisma.service.userService
-import jetbrains.exodus.database.TransientStoreSession
 import jetbrains.youtrack.api.application.runWith
 import jetbrains.youtrack.api.webr.ContainerAware
 import jetbrains.youtrack.api.webr.LocalScopedDelegate

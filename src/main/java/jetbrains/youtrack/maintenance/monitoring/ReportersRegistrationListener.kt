@@ -19,7 +19,7 @@ class ReportersRegistrationListener : SelfRegisteredXdListener<XdUser>(), Entity
 
     val counter: ReportersRegistrationCounter
         get() = ServiceLocator.getBean(
-                ReportersRegistrationCounter::class.java.simpleName.decapitalize()
+                ReportersRegistrationCounter::class.java.simpleName.replaceFirstChar { it.lowercase() }
         ) as ReportersRegistrationCounter
 
     /**

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.maintenance.scheduling
 
-import jetbrains.charisma.main.ConfigurationUtil
-import jetbrains.charisma.main.LocalScoped
+import jetbrains.charisma.main.config.ConfigurationUtil
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.charisma.persistent.applicationMetaDataAux
 import jetbrains.youtrack.scheduling.LocalCronScheduling
 import org.springframework.stereotype.Service
@@ -16,7 +16,7 @@ class ExpirationCheckCacheScheduling : LocalCronScheduling() {
 
     override fun execute() {
         // In test mode the expiration messages are never cleared.
-        if (!ConfigurationUtil.isTestMode()) {
+        if (!ConfigurationUtil.isTestMode) {
             applicationMetaDataAux.clearExpirationMessages()
         }
     }

@@ -5,7 +5,7 @@ import org.apache.commons.lang.math.NumberUtils;
 public class BuildCompareUtil {
 
   public static boolean isNewer(Build build, String oldBuild) {
-    return isNewer(build.getNumber(), oldBuild);
+    return isNewer(build.getVersion(), oldBuild);
   }
 
   public static boolean isNewer(String build, String oldBuild) {

@@ -79,7 +79,7 @@ class UpdateCheckerImpl : UpdateChecker {
         // listOfNotNull drops license values equal to their undefined marker, e.g. a user count of
         // Integer.MAX_VALUE leaves out "u".
         return listOfNotNull(
-                pairOf("u", CharismaLicenseChecker.getUserCount(), Integer.MAX_VALUE.toLong()),
+                pairOf("u", CharismaLicenseChecker.getUserCount().toLong(), Integer.MAX_VALUE.toLong()),
                 pairOf("a", CharismaLicenseChecker.getAgentCount(), Long.MAX_VALUE),
                 pairOf("exp", CharismaLicenseChecker.getLicenseExpirationTime(), Long.MAX_VALUE),
                 pairOf("upd", CharismaLicenseChecker.getLicenseFreeUpdateEnd(), Long.MAX_VALUE),

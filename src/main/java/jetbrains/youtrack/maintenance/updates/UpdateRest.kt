@@ -90,7 +90,7 @@ class UpdateRest {
         val status = channel.status
         // Locale.ROOT keeps "release" mapping to RELEASE under any default locale; an unknown name
         // makes valueOf throw, which checkForUpdate reports as a failure.
-        return if (status != null) ChannelStatus.valueOf(status.toUpperCase(Locale.ROOT)) else null
+        return if (status != null) ChannelStatus.valueOf(status.uppercase(Locale.ROOT)) else null
     }
 
     // SSL setup failures are only logged, the client is still built

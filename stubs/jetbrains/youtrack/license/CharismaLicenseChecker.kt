@@ -1,0 +1,22 @@
+// Stand-in for the host's licence checker. There is no licence, so it refuses: nothing is licensed
+// (no users, no agents, no disk space) and the licence has no expiry or free-update dates.
+package jetbrains.youtrack.license
+
+object CharismaLicenseChecker {
+    @JvmStatic
+    fun getDiskSpace(): Int = 0
+
+    @JvmStatic
+    fun getUserCount(): Int = 0
+
+    @JvmStatic
+    fun getAgentCount(): Long = 0
+
+    @JvmStatic
+    fun getLicenseExpirationTime(): Long = 0
+
+    @JvmStatic
+    fun getLicenseFreeUpdateEnd(): Long = 0
+}
+
+fun getCharismaLicenseChecker(): CharismaLicenseChecker = CharismaLicenseChecker

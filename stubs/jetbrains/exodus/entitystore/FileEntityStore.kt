@@ -201,7 +201,7 @@ class FileEntityStore(private val folder: File) : PersistentEntityStore {
 
     /** Ids of all entities of a type in creation order; committed lists are served from the query cache. */
     fun entityIds(type: String): List<PersistentEntityId> {
-        val typeId = types.indexOf(type)
+        val typeId = synchronized(types) { types.indexOf(type) }
         var base = queryCache[type]
         if (base == null) {
             cacheMisses.incrementAndGet()

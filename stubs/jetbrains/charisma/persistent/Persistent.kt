@@ -8,6 +8,7 @@ import kotlinx.dnq.XdEntity
 import kotlinx.dnq.singleton.XdSingletonEntityType
 import kotlinx.dnq.xdStringProp
 import java.util.Locale
+import java.util.UUID
 
 val diskSpaceManagement = DiskSpaceManagement()
 
@@ -24,6 +25,9 @@ class XdApplicationMetaData(entity: Entity) : XdEntity(entity) {
     var localeTag by xdStringProp()
 
     val locale: Locale get() = localeTag?.let { Locale.forLanguageTag(it) } ?: Locale.ENGLISH
+
+    /** The installation's secret salt, made at random on first use and kept. */
+    val salt: String get() = entity.getProperty("salt") as String? ?: UUID.randomUUID().toString().also { entity.setProperty("salt", it) }
 }
 
 val xdApplicationMetaData: XdApplicationMetaData get() = XdApplicationMetaData.get()

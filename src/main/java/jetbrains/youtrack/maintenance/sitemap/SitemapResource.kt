@@ -52,7 +52,7 @@ class SitemapResource : AdditionalResource {
      */
     private fun getProjectSitemap(projectCode: String, resolved: Boolean): String =
         userService.guest.let { guest ->
-            XdProject.findByKey(projectCode.toUpperCase(Locale.ROOT))
+            XdProject.findByKey(projectCode.uppercase(Locale.ROOT))
                 ?.takeIf { security.hasPermission(guest, Permission.READ_ISSUE, it) }
                 ?: throw NotFoundException()
         }.let {

@@ -8,6 +8,7 @@ import kotlinx.dnq.XdEntity
 import kotlinx.dnq.singleton.XdSingletonEntityType
 import kotlinx.dnq.xdStringProp
 import java.util.Locale
+import java.util.UUID
 
 val diskSpaceManagement = DiskSpaceManagement()
 
@@ -25,8 +26,11 @@ class XdApplicationMetaData(entity: Entity) : XdEntity(entity) {
 
     val locale: Locale get() = localeTag?.let { Locale.forLanguageTag(it) } ?: Locale.ENGLISH
 
-    /** The installation's id, made on first use. */
-    val uuid: String get() = (entity.getProperty("uuid") as String?) ?: java.util.UUID.randomUUID().toString().also { entity.setProperty("uuid", it) }
+    /** The installation's secret salt, made at random on first use and kept. */
+    val salt: String get() = entity.getProperty("salt") as String? ?: UUID.randomUUID().toString().also { entity.setProperty("salt", it) }
+
+    /** The installation's id, made at random on first use and kept. */
+    val uuid: String get() = entity.getProperty("uuid") as String? ?: UUID.randomUUID().toString().also { entity.setProperty("uuid", it) }
 }
 
 val xdApplicationMetaData: XdApplicationMetaData get() = XdApplicationMetaData.get()

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.SerializerProvider
 import com.fasterxml.jackson.databind.module.SimpleModule
 import com.fasterxml.jackson.databind.ser.std.StdSerializer
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+import org.springframework.core.annotation.AnnotatedElementUtils
 import org.springframework.util.ClassUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KProperty1
@@ -16,6 +17,7 @@ import kotlin.reflect.KVisibility
 import kotlin.reflect.full.findAnnotation
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.javaField
+import kotlin.reflect.jvm.javaGetter
 
 object Json {
     private val properties = ConcurrentHashMap<Class<*>, List<KProperty1<Any, *>>>()
@@ -32,7 +34,8 @@ object Json {
     fun restProperties(type: Class<*>): List<KProperty1<Any, *>> = properties.getOrPut(type) {
         type.kotlin.memberProperties.filter { p ->
             p.visibility == KVisibility.PUBLIC && p.name != "id" && p.findAnnotation<JsonIgnore>() == null &&
-                    p.getter.findAnnotation<JsonIgnore>() == null && p.javaField?.getAnnotation(JsonIgnore::class.java) == null
+                    p.getter.findAnnotation<JsonIgnore>() == null && p.javaField?.getAnnotation(JsonIgnore::class.java) == null &&
+                    p.javaGetter?.let { AnnotatedElementUtils.hasAnnotation(it, JsonIgnore::class.java) } != true
         }.sortedBy { it.name } as List<KProperty1<Any, *>>
     }
 

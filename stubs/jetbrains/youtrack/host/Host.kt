@@ -83,11 +83,11 @@ class Host private constructor(val store: FileEntityStore, val context: Annotati
 
             val server = Server(InetSocketAddress("127.0.0.1", ConfigurationParameter.getParameter("http.port", "8080").toInt()))
             val handler = ServletContextHandler()
-            handler.addFilter(FilterHolder(SignInFilter()), "/*", EnumSet.of(DispatcherType.REQUEST))
+            handler.addFilter(FilterHolder(SignInFilter()).apply { isAsyncSupported = true }, "/*", EnumSet.of(DispatcherType.REQUEST))
             val (additional, api) = classes(AnnotationTypeFilter(Path::class.java))
                 .map { it.beanProvider(context) }
                 .partition { it is AdditionalResource }
-            handler.addServlet(ServletHolder(ServletContainer(Web.application(api))), "/api/*")
+            handler.addServlet(ServletHolder(ServletContainer(Web.application(api))).apply { isAsyncSupported = true }, "/api/*")
             if (additional.isNotEmpty()) handler.addServlet(ServletHolder(ServletContainer(Web.application(additional))), "/*")
             server.handler = handler
             server.start()

@@ -30,6 +30,7 @@ import javax.servlet.ServletRequest
 import javax.servlet.ServletResponse
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
+import javax.ws.rs.Produces
 import javax.ws.rs.WebApplicationException
 import javax.ws.rs.core.MediaType
 import javax.ws.rs.core.Response
@@ -119,6 +120,8 @@ class EntityReader : MessageBodyReader<Entity> {
     }
 }
 
+/** Writes JSON, the media type of a resource method that names none. */
+@Produces(MediaType.APPLICATION_JSON)
 class JsonWriter : MessageBodyWriter<Any> {
     private val passThrough = listOf(String::class.java, ByteArray::class.java, InputStream::class.java, StreamingOutput::class.java, File::class.java)
 

@@ -15,9 +15,18 @@ import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.javaType
 
-class POJO(val map: Map<String, Any?>) : Entity() {
+/** A request body as its JSON map; every detached instance adaptMap makes of an open class is one too. */
+interface POJO {
+    val map: Map<String, Any?>
+}
+
+/** The body read for a plain Entity parameter. */
+class MapEntity(override val map: Map<String, Any?>) : Entity(), POJO {
     override val id: String get() = map["id"]?.toString() ?: ""
 }
+
+@Suppress("FunctionName")
+fun POJO(map: Map<String, Any?>): Entity = MapEntity(map)
 
 fun <T : Entity> adapt(pojo: POJO, clazz: Class<T>): T = pojo.map.adaptMap(clazz)
 
@@ -32,7 +41,9 @@ fun <T : Entity> Map<String, Any?>.adaptMap(clazz: Class<T>): T {
     } else {
         val enhancer = Enhancer()
         enhancer.setSuperclass(clazz)
+        enhancer.setInterfaces(arrayOf(POJO::class.java))
         enhancer.setCallback(MethodInterceptor { obj, method, args, proxy ->
+            if (method.declaringClass == POJO::class.java) return@MethodInterceptor (obj as Entity).posted
             val property = if (args.isEmpty()) getters[method.name] else null
             if (property != null && (obj as Entity).provides(property)) postedValue(obj, property) else proxy.invokeSuper(obj, args)
         })

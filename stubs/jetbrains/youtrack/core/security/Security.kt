@@ -4,7 +4,7 @@ package jetbrains.youtrack.core.security
 
 import jetbrains.youtrack.core.persistent.user.XdUser
 
-enum class Permission { ADMIN_READ_APP, ADMIN_UPDATE_APP, UPDATE_USER, DELETE_USER, READ_ISSUE }
+enum class Permission { ADMIN_READ_APP, ADMIN_UPDATE_APP, UPDATE_USER, DELETE_USER, READ_ISSUE, DELETE_ISSUE }
 
 class Security {
     fun hasPermission(user: XdUser, permission: Permission): Boolean =

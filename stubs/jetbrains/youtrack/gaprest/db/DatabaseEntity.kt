@@ -23,6 +23,8 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
 
     open fun canUpdate(): Boolean = true
 
+    open fun canDelete(): Boolean = true
+
     override fun readStored(name: String): Any? = entity.getProperty(name)
 
     override fun writeStored(name: String, value: Any?) {

@@ -6,7 +6,7 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.metadata.long
 import jetbrains.gap.resource.metadata.string
-import jetbrains.youtrack.core.security.getLoggedInUserOrNull
+import jetbrains.youtrack.core.security.loggedInUserOrNull
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.helpers.directed
@@ -31,7 +31,7 @@ open class DataAnalysisItem : DatabaseEntity() {
         apply(that, DataAnalysisItem::data)
         // The user and timestamp always come from the server, overriding client values. The user
         // is null when no one is logged in.
-        user = getLoggedInUserOrNull()?.let { XodusDatabase.wrap(User::class.java, it.entity) }
+        user = loggedInUserOrNull?.let { XodusDatabase.wrap(User::class.java, it.entity) }
         timestamp = System.currentTimeMillis()
     }
 

@@ -2,11 +2,11 @@ package jetbrains.youtrack.maintenance.rest
 
 import javax.ws.rs.Path
 
-import jetbrains.charisma.main.getGapStoreProvider
+import jetbrains.charisma.main.gapStoreProvider
 import jetbrains.charisma.persistent.security.assertAccess
 import jetbrains.youtrack.core.security.Permission
-import jetbrains.youtrack.core.security.getLoggedInUser
-import jetbrains.youtrack.core.security.getSecurity
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
@@ -15,9 +15,9 @@ import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.reversed
 
 @Path("dataAnalysisItems")
-class DataAnalysisItemsResource : XodusRootEntitySequenceResource<XdAnalysisItem>(getGapStoreProvider(), XdAnalysisItem) {
+class DataAnalysisItemsResource : XodusRootEntitySequenceResource<DataAnalysisItem, XdAnalysisItem>(gapStoreProvider, XdAnalysisItem) {
     override fun assertAccess() {
-        assertAccess(getSecurity().hasPermission(getLoggedInUser(), Permission.ADMIN_READ_APP))
+        assertAccess(security.hasPermission(loggedInUser, Permission.ADMIN_READ_APP))
     }
 
     /**

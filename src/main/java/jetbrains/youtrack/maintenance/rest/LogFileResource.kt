@@ -85,6 +85,7 @@ class LogFileResource : Resource<Entity> {
         FileInputStream(zipFile).use { fileStream ->
             IOUtils.copy(fileStream, response.outputStream)
         }
+        context.complete()
 
         zipFile.delete()
     }

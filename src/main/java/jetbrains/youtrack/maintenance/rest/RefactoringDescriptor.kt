@@ -49,11 +49,11 @@ open class RefactoringDescriptor : DatabaseEntity() {
         return true
     }
 
-    open fun canUpdate(): Boolean {
+    override fun canUpdate(): Boolean {
         return security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
     }
 
-    open fun canDelete(): Boolean {
+    override fun canDelete(): Boolean {
         return security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
     }
 }

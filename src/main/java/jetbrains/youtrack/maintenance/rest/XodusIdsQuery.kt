@@ -16,7 +16,7 @@ open class XodusIdsQuery : SingletonEntity() {
     /**
      * Resolves the ids in that into names. A list the request did not provide comes back empty.
      */
-    open fun updateFrom(that: Entity) {
+    override fun updateFrom(that: Entity) {
         val store = persistentEntityStore
         val txn = store.andCheckCurrentTransaction
 

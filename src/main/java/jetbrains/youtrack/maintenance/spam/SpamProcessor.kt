@@ -38,7 +38,7 @@ object SpamProcessor {
         if (!issue.isAccessible(Operation.DELETE)) {
             throw ForbiddenException("You are not allowed to mark this issue as spam")
         }
-        issue.reporter.isBanned = true
+        issue.reporter.banned = true
         issue.reporter.banBadge = "spammer"
         issue.tags.add(findOrCreateSpamTag())
     }

@@ -106,17 +106,17 @@ class ErrorMapper : ExceptionMapper<WebApplicationException> {
 }
 
 /** A body for an Entity parameter: the JSON map as a POJO, or a detached instance of a concrete class. */
-class EntityReader : MessageBodyReader<Entity> {
+class EntityReader : MessageBodyReader<Any> {
     override fun isReadable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?) =
-        Entity::class.java.isAssignableFrom(type)
+        Entity::class.java.isAssignableFrom(type) || type == POJO::class.java
 
     @Suppress("UNCHECKED_CAST")
     override fun readFrom(
-        type: Class<Entity>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
+        type: Class<Any>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
         httpHeaders: MultivaluedMap<String, String>?, entityStream: InputStream
-    ): Entity {
+    ): Any {
         val map = Json.mapper.readValue(entityStream, Map::class.java) as Map<String, Any?>
-        return if (type == Entity::class.java || type == POJO::class.java) POJO(map) else map.adaptMap(type)
+        return if (type == Entity::class.java || type == POJO::class.java) POJO(map) else map.adaptMap(type as Class<Entity>)
     }
 }
 

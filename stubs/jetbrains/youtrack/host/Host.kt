@@ -4,10 +4,12 @@
 package jetbrains.youtrack.host
 
 import jetbrains.charisma.main.config.ConfigurationParameter
+import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.exodus.entitystore.FileEntityStore
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.core.job.jmx.JobThreadPool
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.xdAllUsersGroup
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.gaprest.util.AdditionalResource
 import jetbrains.youtrack.persistent.XdRefactoringDescriptor
@@ -64,6 +66,7 @@ class Host private constructor(val store: FileEntityStore, val context: Annotati
             XdModel.install(store)
             classes(AssignableTypeFilter(XdEntity::class.java)).forEach { Class.forName(it.name) }
             seedUsers()
+            transactional { xdApplicationMetaData; xdAllUsersGroup } // made with the store
 
             val context = AnnotationConfigApplicationContext()
             ServiceLocator.context = context

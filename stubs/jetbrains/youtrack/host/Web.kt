@@ -21,7 +21,9 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.lang.reflect.WildcardType
 import java.util.Base64
 import javax.servlet.Filter
 import javax.servlet.FilterChain
@@ -74,6 +76,7 @@ object Web {
         property(CommonProperties.FEATURE_AUTO_DISCOVERY_DISABLE, true)
         resources.forEach { registerInstances(it) }
         register(EntityReader())
+        register(EntityCollectionReader())
         register(JsonWriter())
         register(ErrorMapper())
         register(object : AbstractBinder() {
@@ -116,6 +119,27 @@ class EntityReader : MessageBodyReader<Entity> {
     ): Entity {
         val map = Json.mapper.readValue(entityStream, Map::class.java) as Map<String, Any?>
         return if (type == Entity::class.java || type == POJO::class.java) POJO(map) else map.adaptMap(type)
+    }
+}
+
+/** A JSON array body for a collection of entities: one detached instance per element. */
+class EntityCollectionReader : MessageBodyReader<Collection<Entity>> {
+    private fun elementType(genericType: Type?): Class<*>? {
+        val argument = (genericType as? ParameterizedType)?.actualTypeArguments?.singleOrNull()
+        val element = (argument as? WildcardType)?.upperBounds?.singleOrNull() ?: argument
+        return (element as? Class<*>)?.takeIf { Entity::class.java.isAssignableFrom(it) }
+    }
+
+    override fun isReadable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?) =
+        Collection::class.java.isAssignableFrom(type) && elementType(genericType) != null
+
+    @Suppress("UNCHECKED_CAST")
+    override fun readFrom(
+        type: Class<Collection<Entity>>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
+        httpHeaders: MultivaluedMap<String, String>?, entityStream: InputStream
+    ): Collection<Entity> {
+        val elementType = elementType(genericType) as Class<Entity>
+        return (Json.mapper.readValue(entityStream, List::class.java) as List<Map<String, Any?>>).map { it.adaptMap(elementType) }
     }
 }
 

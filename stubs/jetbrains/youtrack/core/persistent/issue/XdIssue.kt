@@ -7,6 +7,7 @@ import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.xdBooleanProp
 import kotlinx.dnq.xdLink0_1
+import kotlinx.dnq.xdLink1
 import kotlinx.dnq.xdLongProp
 import kotlinx.dnq.xdNullableLongProp
 import kotlinx.dnq.xdStringProp
@@ -20,11 +21,11 @@ class XdIssue(entity: Entity) : XdEntity(entity) {
     var updated by xdLongProp()
     var resolved by xdNullableLongProp()
     var deleted by xdBooleanProp()
-    var project: XdProject? by xdLink0_1(XdProject)
+    var project: XdProject by xdLink1(XdProject)
     var reporter: XdUser? by xdLink0_1(XdUser)
     var draftOwner: XdUser? by xdLink0_1(XdUser)
 
-    val idReadable: String get() = "${project?.shortName}-$numberInProject"
+    val idReadable: String get() = "${project.shortName}-$numberInProject"
 
     /** Brings a deleted issue back. */
     fun restore() {

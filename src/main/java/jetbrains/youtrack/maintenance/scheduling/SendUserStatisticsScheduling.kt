@@ -4,7 +4,7 @@ import jetbrains.charisma.main.config.ConfigurationParameter
 import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.youtrack.api.statistics.StatisticsService
 import jetbrains.youtrack.core.annotations.LocalScoped
-import jetbrains.youtrack.core.configuration.getCentralManager
+import jetbrains.youtrack.core.configuration.centralManager
 import jetbrains.youtrack.maintenance.statisics.StatisticsReporter
 import jetbrains.youtrack.scheduling.LocalCronScheduling
 
@@ -32,7 +32,7 @@ open class SendUserStatisticsScheduling : LocalCronScheduling() {
      * Not scheduled while the central manager reports dumb mode.
      */
     override fun shouldSchedule(): Boolean {
-        return !getCentralManager().isAppDumbMode
+        return !centralManager.isAppDumbMode
     }
 
     override fun execute() {

@@ -88,7 +88,7 @@ class GeneralStatisticsProvider : StateProvider {
                 // Public_.
                 val pattern = "[()]".toRegex()
                 result.putAll(allFFs.map { ff ->
-                    val name = ff.getDisplayedName().replace(" ", "_").replace(pattern, "_")
+                    val name = ff.displayedName.replace(" ", "_").replace(pattern, "_")
                     "ytsa-${if (ff.isInternal) "Internal" else "Public"}_$name" to run {
                         // A flag that targets the all-users group reports the active user count
                         // rather than expanding the group's members.

@@ -156,8 +156,8 @@ class StatisticsReporter {
         // using each pair's first value, e.g. "a=1,b=true;c=x".
         val common = commonParameters.joinToString(";") { param ->
             val paramsStrings = ArrayList<CharSequence>()
-            paramsStrings.addAll(param.intParams.asSequence().map { "${it.key}=${it.value.first}" })
-            paramsStrings.addAll(param.boolParams.asSequence().map { "${it.key}=${it.value.first}" })
+            paramsStrings.addAll(param.intParams.asSequence().map { "${it.key}=${it.value}" })
+            paramsStrings.addAll(param.boolParams.asSequence().map { "${it.key}=${it.value}" })
             paramsStrings.addAll(param.stringParams.asSequence().map { "${it.key}=${it.value.first}" })
             paramsStrings.joinToString(",")
         }

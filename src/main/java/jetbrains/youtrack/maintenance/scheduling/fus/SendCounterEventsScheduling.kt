@@ -22,7 +22,7 @@ class SendCounterEventsScheduling : LocalCronScheduling() {
     @Autowired
     private lateinit var counterEventsService: CounterEventsService
 
-    override fun getCron(): String {
+    override val cron: String get() {
         // Quotes are removed only when the value both starts and ends with one.
         return ConfigurationParameter.getParameter(CRON_PARAMETER, DEFAULT_CRON).removeSurrounding("\"")
     }

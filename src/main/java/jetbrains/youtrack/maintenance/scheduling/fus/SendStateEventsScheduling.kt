@@ -22,7 +22,7 @@ class SendStateEventsScheduling : LocalCronScheduling() {
     @Autowired
     private lateinit var stateEventsService: StateEventsService
 
-    override fun getCron(): String {
+    override val cron: String get() {
         // Double quotes are stripped only when present at both ends.
         return ConfigurationParameter.getParameter(CRON_PARAMETER, DEFAULT_CRON).removeSurrounding("\"")
     }

@@ -8,7 +8,7 @@ import jetbrains.youtrack.scheduling.CronScheduling
 import mu.KLogging
 
 interface UpdateSettingsScheduling : CronScheduling {
-    override fun getCron(): String {
+    override val cron: String get() {
         return ConfigurationParameter.getParameter(CRON_PARAMETER, DEFAULT_CRON)
     }
 

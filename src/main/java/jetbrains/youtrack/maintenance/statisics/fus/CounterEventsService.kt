@@ -67,7 +67,7 @@ class CounterEventsService : StatisticsCollector {
 
     // Null dates are dropped, so this map holds zero, one or two entries.
     val creationUserDates = mapOf("userId" to getUserRegistrationDate(),
-      "instanceId" to FusAnalyticsService.getInstanceRegistrationDate())
+      "instanceId" to FusAnalyticsService.instanceRegistrationDate)
       .filter { it.value != null }
 
     val fusClientData = hashMapOf<String, Any?>(
@@ -84,7 +84,7 @@ class CounterEventsService : StatisticsCollector {
     val session = user?.let { getUserSessionId(it, timestamp) }
 
     val logEvent = FusAnalyticsService.createLogEvent(feature.getFeatureName(), feature.getCategory(), FusAnalyticsService.FUS_GROUP_VERSION,
-      feedback = false, eventFields, user, timestamp, fusClientData, session ?: "no_session"
+      isState = false, eventFields, user, timestamp, fusClientData, session ?: "no_session"
     )
     events.add(logEvent)
 
@@ -100,10 +100,10 @@ class CounterEventsService : StatisticsCollector {
   override fun logServerEvent(feature: StatisticsProvider, timestamp: Long, eventFields: Map<String, String>?) {
     if (!getCollectStatistics()) return
 
-    val creationDates = mapOf("instanceId" to FusAnalyticsService.getInstanceRegistrationDate())
+    val creationDates = mapOf("instanceId" to FusAnalyticsService.instanceRegistrationDate)
       .filter { it.value != null }
     val logEvent = FusAnalyticsService.createLogEvent(feature.getFeatureName(), feature.getCategory(), FusAnalyticsService.FUS_GROUP_VERSION,
-      feedback = false, eventFields, timestamp = timestamp, clientData = mapOf("creation_dates" to creationDates))
+      isState = false, eventFields, timestamp = timestamp, clientData = mapOf("creation_dates" to creationDates))
     events.add(logEvent)
     if (events.size == 250) {
       send()

@@ -27,8 +27,8 @@ class FusMetadataGenerator : AppLifecycleListener {
     @Autowired
     private lateinit var stateProviders: Collection<StateProvider>
 
-    @Autowired
-    private lateinit var counterProviders: Collection<StatisticsProvider>
+    @Autowired(required = false)
+    private var counterProviders: Collection<StatisticsProvider> = emptyList()
 
     @Autowired
     private lateinit var providerFactories: Collection<StateProviderFactory>

@@ -16,6 +16,7 @@ import jetbrains.youtrack.core.persistent.xdAllUsersGroup
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.youtrack.maintenance.ApplicationStatus
+import jetbrains.youtrack.maintenance.statisics.complementaryValues
 import jetbrains.youtrack.persistent.profile
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.exodus.query.LinkNotNull

@@ -44,7 +44,7 @@ class StateEventsService {
                         FusAnalyticsService.FUS_GROUP_VERSION,
                         true,
                         data,
-                        fusClientData = fusClientData
+                        clientData = fusClientData
                 )
                 events.add(event)
                 // Events are sent in reports of at most 250.

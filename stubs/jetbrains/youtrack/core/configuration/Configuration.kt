@@ -1,0 +1,6 @@
+// Stand-in for the host's access to its application descriptor.
+package jetbrains.youtrack.core.configuration
+
+import webr.framework.controller.CentralManager
+
+val centralManager = CentralManager()

@@ -1,11 +1,9 @@
 // Stand-in for the usage-statistics library's anonymiser: each event field the metadata marks
-// shouldBeAnonymized is replaced by a salted hash (SHA-256 of salt and value, hex); a list is hashed
-// item by item.
+// shouldBeAnonymized is replaced by its salted hash (AnonymizerUtil); a list is hashed item by item.
 package com.jetbrains.fus.reporting.anonymization
 
 import com.intellij.internal.statistic.eventLog.validator.ValidationRuleStorage
 import com.jetbrains.fus.reporting.model.lion4.FusReport
-import java.security.MessageDigest
 
 class EventLogAnonymizer(private val storage: ValidationRuleStorage<*>, private val salt: ByteArray) {
     fun anonymize(report: FusReport): FusReport = FusReport(report.events.map { event ->
@@ -19,12 +17,6 @@ class EventLogAnonymizer(private val storage: ValidationRuleStorage<*>, private 
     private fun anonymizeValue(value: Any?): Any? = when (value) {
         null -> null
         is Iterable<*> -> value.map { anonymizeValue(it) }
-        else -> hash(value.toString())
-    }
-
-    private fun hash(value: String): String {
-        val digest = MessageDigest.getInstance("SHA-256")
-        digest.update(salt)
-        return digest.digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
+        else -> AnonymizerUtil.anonymize(salt, value.toString())
     }
 }

@@ -21,11 +21,11 @@ class XdIssue(entity: Entity) : XdEntity(entity) {
     var updated by xdLongProp()
     var resolved by xdNullableLongProp()
     var deleted by xdBooleanProp()
-    var project: XdProject? by xdLink0_1(XdProject)
+    var project: XdProject by xdLink1(XdProject)
     var reporter by xdLink1(XdUser)
     var draftOwner: XdUser? by xdLink0_1(XdUser)
 
-    val idReadable: String get() = "${project?.shortName}-$numberInProject"
+    val idReadable: String get() = "${project.shortName}-$numberInProject"
 
     /** Brings a deleted issue back. */
     fun restore() {

@@ -2,6 +2,7 @@ package jetbrains.youtrack.maintenance.adminrest
 
 import jetbrains.exodus.entitystore.FileEntityStore
 import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.maintenance.TestHost
@@ -109,7 +110,10 @@ class AdminRestTest {
         val reporter = user("rest4-spammer")
         user("rest4-helper", "UPDATE_USER")
         user("rest4-moderator", "UPDATE_USER,DELETE_USER")
-        val (first, second) = transactional { List(2) { XdIssue.new { this.reporter = reporter }.xdId } }
+        val (first, second) = transactional {
+            val project = XdProject.new { shortName = "REST4" }
+            List(2) { XdIssue.new { this.project = project; this.reporter = reporter }.xdId }
+        }
         val spam = { id: String, login: String -> TestHost.call("POST", "/api/admin/spam", login, """{"${'$'}type":"Issue","id":"$id"}""").status }
         assertEquals(403, spam(first, "rest4-helper"))
         assertEquals(403, spam(first, "rest4-moderator"))

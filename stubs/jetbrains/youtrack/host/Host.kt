@@ -4,10 +4,12 @@
 package jetbrains.youtrack.host
 
 import jetbrains.charisma.main.config.ConfigurationParameter
+import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.exodus.entitystore.FileEntityStore
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.core.job.jmx.JobThreadPool
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.xdAllUsersGroup
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.gaprest.util.AdditionalResource
 import jetbrains.youtrack.persistent.XdRefactoringDescriptor
@@ -64,6 +66,7 @@ class Host private constructor(val store: FileEntityStore, val context: Annotati
             XdModel.install(store)
             classes(AssignableTypeFilter(XdEntity::class.java)).forEach { Class.forName(it.name) }
             seedUsers()
+            transactional { xdApplicationMetaData; xdAllUsersGroup } // made with the store
 
             val context = AnnotationConfigApplicationContext()
             ServiceLocator.context = context
@@ -83,12 +86,12 @@ class Host private constructor(val store: FileEntityStore, val context: Annotati
 
             val server = Server(InetSocketAddress("127.0.0.1", ConfigurationParameter.getParameter("http.port", "8080").toInt()))
             val handler = ServletContextHandler()
-            handler.addFilter(FilterHolder(SignInFilter()), "/*", EnumSet.of(DispatcherType.REQUEST))
-            handler.addFilter(FilterHolder(SitemapRoute()), "/*", EnumSet.of(DispatcherType.REQUEST))
+            handler.addFilter(FilterHolder(SignInFilter()).apply { isAsyncSupported = true }, "/*", EnumSet.of(DispatcherType.REQUEST))
+            handler.addFilter(FilterHolder(SitemapRoute()).apply { isAsyncSupported = true }, "/*", EnumSet.of(DispatcherType.REQUEST))
             val (additional, api) = classes(AnnotationTypeFilter(Path::class.java))
                 .map { it.beanProvider(context) }
                 .partition { it is AdditionalResource }
-            handler.addServlet(ServletHolder(ServletContainer(Web.application(api))), "/api/*")
+            handler.addServlet(ServletHolder(ServletContainer(Web.application(api))).apply { isAsyncSupported = true }, "/api/*")
             if (additional.isNotEmpty()) handler.addServlet(ServletHolder(ServletContainer(Web.application(additional))), "/*")
             server.handler = handler
             server.start()

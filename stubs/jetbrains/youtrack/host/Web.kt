@@ -13,7 +13,6 @@ import jetbrains.youtrack.core.security.principalManager
 import jetbrains.youtrack.maintenance.monitoring.RateLimiter
 import jetbrains.youtrack.maintenance.monitoring.RpsCounter
 import jetbrains.youtrack.service.userSessionTracker
-import jetbrains.youtrack.spring.controller.BaseApplication
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.glassfish.jersey.CommonProperties
 import org.glassfish.jersey.internal.inject.AbstractBinder
@@ -27,7 +26,9 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.lang.reflect.WildcardType
 import java.util.Base64
 import javax.servlet.Filter
 import javax.servlet.FilterChain
@@ -36,6 +37,7 @@ import javax.servlet.ServletRequest
 import javax.servlet.ServletResponse
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
+import javax.ws.rs.Produces
 import javax.ws.rs.WebApplicationException
 import javax.ws.rs.core.MediaType
 import javax.ws.rs.core.Response
@@ -67,12 +69,11 @@ class SignInFilter : Filter {
         principalManager.signIn(user)
         MDC.put("username", login)
         MDC.put("ip", request.remoteAddr)
-        BaseApplication.bind(request, response as HttpServletResponse)
         try {
             if (!user.isGuest) userSessionTracker.seen(login)
             (ServiceLocator.getBean("rpsCounter") as RpsCounter).onRequest()
             if (!(ServiceLocator.getBean("rateLimiter") as RateLimiter).accepts(request.requestURI)) {
-                response.sendError(SC_TOO_MANY_REQUESTS, "Too many requests")
+                (response as HttpServletResponse).sendError(SC_TOO_MANY_REQUESTS, "Too many requests")
                 return
             }
             chain.doFilter(request, response)
@@ -80,7 +81,6 @@ class SignInFilter : Filter {
             principalManager.signIn(null)
             MDC.remove("username")
             MDC.remove("ip")
-            BaseApplication.bind(null, null)
         }
     }
 
@@ -101,6 +101,7 @@ object Web {
         property(CommonProperties.FEATURE_AUTO_DISCOVERY_DISABLE, true)
         resources.forEach { registerInstances(it) }
         register(EntityReader())
+        register(EntityCollectionReader())
         register(JsonWriter())
         register(ErrorMapper())
         register(object : AbstractBinder() {
@@ -132,20 +133,43 @@ class ErrorMapper : ExceptionMapper<WebApplicationException> {
 }
 
 /** A body for an Entity parameter: the JSON map as a POJO, or a detached instance of a concrete class. */
-class EntityReader : MessageBodyReader<Entity> {
+class EntityReader : MessageBodyReader<Any> {
     override fun isReadable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?) =
-        Entity::class.java.isAssignableFrom(type)
+        Entity::class.java.isAssignableFrom(type) || type == POJO::class.java
 
     @Suppress("UNCHECKED_CAST")
     override fun readFrom(
-        type: Class<Entity>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
+        type: Class<Any>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
         httpHeaders: MultivaluedMap<String, String>?, entityStream: InputStream
-    ): Entity {
+    ): Any {
         val map = Json.mapper.readValue(entityStream, Map::class.java) as Map<String, Any?>
-        return if (type == Entity::class.java || type == POJO::class.java) POJO(map) else map.adaptMap(type)
+        return if (type == Entity::class.java || type == POJO::class.java) POJO(map) else map.adaptMap(type as Class<Entity>)
     }
 }
 
+/** A JSON array body for a collection of entities: one detached instance per element. */
+class EntityCollectionReader : MessageBodyReader<Collection<Entity>> {
+    private fun elementType(genericType: Type?): Class<*>? {
+        val argument = (genericType as? ParameterizedType)?.actualTypeArguments?.singleOrNull()
+        val element = (argument as? WildcardType)?.upperBounds?.singleOrNull() ?: argument
+        return (element as? Class<*>)?.takeIf { Entity::class.java.isAssignableFrom(it) }
+    }
+
+    override fun isReadable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?) =
+        Collection::class.java.isAssignableFrom(type) && elementType(genericType) != null
+
+    @Suppress("UNCHECKED_CAST")
+    override fun readFrom(
+        type: Class<Collection<Entity>>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
+        httpHeaders: MultivaluedMap<String, String>?, entityStream: InputStream
+    ): Collection<Entity> {
+        val elementType = elementType(genericType) as Class<Entity>
+        return (Json.mapper.readValue(entityStream, List::class.java) as List<Map<String, Any?>>).map { it.adaptMap(elementType) }
+    }
+}
+
+/** Writes JSON, the media type of a resource method that names none. */
+@Produces(MediaType.APPLICATION_JSON)
 class JsonWriter : MessageBodyWriter<Any> {
     private val passThrough = listOf(String::class.java, ByteArray::class.java, InputStream::class.java, StreamingOutput::class.java, File::class.java)
 

@@ -1,5 +1,6 @@
-// Stand-in for the host's application descriptor: name, version and build come from the settings
-// application.name, application.version and application.build; the stand-in host has no dumb mode.
+// Stand-in for the host's application descriptor: its name, version and build (settings
+// application.name, application.version and application.build) and whether it runs in dumb mode
+// (setting application.dumbMode).
 package webr.framework.controller
 
 import jetbrains.charisma.main.config.ConfigurationParameter
@@ -9,7 +10,7 @@ class CentralManager {
 
     val applicationVersion: String get() = ConfigurationParameter.getParameter("application.version", "1.0")
 
-    val applicationBuild: String get() = ConfigurationParameter.getParameter("application.build", "1")
+    val applicationBuild: String get() = ConfigurationParameter.getParameter("application.build", "0")
 
-    val isAppDumbMode: Boolean get() = false
+    val isAppDumbMode: Boolean get() = ConfigurationParameter.getParameter("application.dumbMode", "false").toBoolean()
 }

@@ -1,32 +1,26 @@
-// Stand-in for the host's maintenance jobs: named jobs run one after another on one thread, and a
-// job is not submitted again while one of its name is queued or running.
+// Stand-in for the host's container of maintenance jobs: a named job runs on the scheduler's threads
+// unless a job of that name already runs or waits there.
 package jetbrains.youtrack.api.executor
 
 import jetbrains.exodus.core.execution.Job
-import jetbrains.exodus.core.execution.ThreadJobProcessor
-import org.springframework.stereotype.Component
-import javax.annotation.PreDestroy
+import jetbrains.youtrack.scheduling.quartzJobProcessor
+import org.springframework.stereotype.Service
 
-@Component
+@Service("maintenanceJobContainer")
 class MaintenanceJobContainer {
-    private val processor = ThreadJobProcessor("MaintenanceJobs")
-
     @Synchronized
     fun submitJobIfAbsent(name: String, body: () -> Unit) {
         val job = NamedJob(name, body)
-        if (!processor.holds(job)) processor.queue(job)
+        if (!quartzJobProcessor.holds(job)) quartzJobProcessor.queue(job)
     }
 
-    @PreDestroy
-    fun finish() = processor.finish()
-
-    private class NamedJob(private val name: String, private val body: () -> Unit) : Job() {
+    private class NamedJob(private val jobName: String, private val body: () -> Unit) : Job() {
         override fun execute() = body()
 
-        override fun getName() = name
+        override fun getName() = jobName
 
-        override fun equals(other: Any?) = other is NamedJob && other.name == name
+        override fun equals(other: Any?) = other is NamedJob && other.jobName == jobName
 
-        override fun hashCode() = name.hashCode()
+        override fun hashCode() = jobName.hashCode()
     }
 }

@@ -4,13 +4,12 @@ package jetbrains.youtrack.api.webr
 
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.spring.controller.BeanContainer
-import jetbrains.youtrack.spring.controller.WebLocalScope
 import kotlin.reflect.KProperty
 
 interface ContainerAware {
     val container: BeanContainer
 
-    fun <T> transactionalInScope(body: () -> T): T = WebLocalScope.inScope(container) { transactional(body) }
+    fun <T> transactionalInScope(body: () -> T): T = inLocalScope(container) { transactional(body) }
 }
 
 /** A read-only property computed on each read in its owner's container, in a transaction. */

@@ -8,9 +8,9 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.query.toList
 
-enum class Permission { ADMIN_READ_APP, ADMIN_UPDATE_APP, UPDATE_USER, DELETE_USER, READ_ISSUE }
+enum class Permission { ADMIN_READ_APP, ADMIN_UPDATE_APP, UPDATE_USER, DELETE_USER, READ_ISSUE, DELETE_ISSUE }
 
-enum class Operation { READ }
+enum class Operation(val permission: Permission) { READ(Permission.READ_ISSUE), DELETE(Permission.DELETE_ISSUE) }
 
 class Security {
     fun hasPermission(user: XdUser, permission: Permission): Boolean =
@@ -24,10 +24,9 @@ class Security {
     fun getProjects(user: XdUser, permission: Permission, includeArchived: Boolean): List<XdProject> =
         XdProject.all().toList().filter { (includeArchived || !it.archived) && hasPermission(user, permission, it) }
 
-    /** The signed-in user may read an article that is not deleted when they may read issues in its project. */
-    fun isAccessible(article: XdArticle, operation: Operation): Boolean = when (operation) {
-        Operation.READ -> !article.deleted && article.project?.let { hasPermission(loggedInUser, Permission.READ_ISSUE, it) } == true
-    }
+    /** The signed-in user may read or delete an article that is not deleted when they hold the permission in its project. */
+    fun isAccessible(article: XdArticle, operation: Operation): Boolean =
+        !article.deleted && article.project?.let { hasPermission(loggedInUser, operation.permission, it) } == true
 }
 
 val security = Security()

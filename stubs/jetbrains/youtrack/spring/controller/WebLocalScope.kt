@@ -1,45 +1,18 @@
-// Stand-in for the host's local bean scopes: the stand-in host has one container, and a thread
-// runs in it unless it entered another.
+// Stand-in for the host's local bean scope. The stand-in host has one scope, the application's
+// beans; code running on another thread (an HTTP client's callback) enters it with inLocalScope.
 package jetbrains.youtrack.spring.controller
 
-import javax.servlet.http.HttpServletRequest
-import javax.servlet.http.HttpServletResponse
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import org.springframework.context.ApplicationContext
 
-class BeanContainer
+class BeanContainer(val context: ApplicationContext)
 
 object WebLocalScope {
-    private val root = BeanContainer()
-    private val current = ThreadLocal<BeanContainer?>()
+    internal val entered = ThreadLocal<BeanContainer>()
 
-    val container: BeanContainer @JvmName("currentContainer") get() = current.get() ?: root
+    /** The scope the current thread is in, else the application's. */
+    val container: BeanContainer
+        @JvmName("currentContainer") get() = entered.get() ?: BeanContainer(ServiceLocator.context)
 
     fun getContainer(): BeanContainer = container
-
-    /** Runs the body with the given container as the thread's current one. */
-    fun <T> inScope(container: BeanContainer, body: () -> T): T {
-        val before = current.get()
-        current.set(container)
-        try {
-            return body()
-        } finally {
-            current.set(before)
-        }
-    }
-}
-
-/** The request and response the host's web layer is serving on this thread. */
-object BaseApplication {
-    private val request = ThreadLocal<HttpServletRequest?>()
-    private val response = ThreadLocal<HttpServletResponse?>()
-
-    @JvmStatic
-    fun getRequest(): HttpServletRequest? = request.get()
-
-    @JvmStatic
-    fun getResponse(): HttpServletResponse? = response.get()
-
-    fun bind(request: HttpServletRequest?, response: HttpServletResponse?) {
-        this.request.set(request)
-        this.response.set(response)
-    }
 }

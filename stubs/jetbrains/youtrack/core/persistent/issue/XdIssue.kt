@@ -22,7 +22,7 @@ class XdIssue(entity: Entity) : XdEntity(entity) {
     var resolved by xdNullableLongProp()
     var deleted by xdBooleanProp()
     var project: XdProject by xdLink1(XdProject)
-    var reporter: XdUser? by xdLink0_1(XdUser)
+    var reporter by xdLink1(XdUser)
     var draftOwner: XdUser? by xdLink0_1(XdUser)
 
     val idReadable: String get() = "${project.shortName}-$numberInProject"

@@ -45,7 +45,7 @@ class MBeansTest {
     private fun project(key: String) = transactional { XdProject.findByKey(key) ?: XdProject.new { shortName = key } }
 
     private fun issue(key: String, number: Long, deleted: Boolean = true, updated: Long = System.currentTimeMillis()) = transactional {
-        XdIssue.new { project = project(key); numberInProject = number; this.deleted = deleted; this.updated = updated }
+        XdIssue.new { project = project(key); reporter = XdUser.findByLogin("root")!!; numberInProject = number; this.deleted = deleted; this.updated = updated }
     }
 
     private fun article(key: String, number: Long, deleted: Boolean = true, updated: Long = System.currentTimeMillis()) = transactional {

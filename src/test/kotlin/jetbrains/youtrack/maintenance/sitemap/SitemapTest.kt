@@ -23,7 +23,7 @@ class SitemapTest {
         private fun project(code: String) = XdProject.new { shortName = code }
 
         private fun issue(project: XdProject, number: Long, updated: Long, resolved: Long? = null, deleted: Boolean = false) =
-            XdIssue.new { this.project = project; numberInProject = number; this.updated = updated; this.resolved = resolved; this.deleted = deleted }
+            XdIssue.new { this.project = project; reporter = XdUser.findByLogin("root")!!; numberInProject = number; this.updated = updated; this.resolved = resolved; this.deleted = deleted }
 
         @BeforeAll
         @JvmStatic

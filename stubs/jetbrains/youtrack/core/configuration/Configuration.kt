@@ -1,4 +1,4 @@
-// Stand-in for the host's access to its application descriptor (also the bean "centralManager").
+// Stand-in for the host's access to its application descriptor.
 package jetbrains.youtrack.core.configuration
 
 import webr.framework.controller.CentralManager

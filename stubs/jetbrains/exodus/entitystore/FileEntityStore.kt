@@ -5,8 +5,13 @@ package jetbrains.exodus.entitystore
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.SerializationFeature
+import jetbrains.exodus.backup.BackupStrategy
+import jetbrains.exodus.backup.Backupable
+import jetbrains.exodus.backup.FileDescriptor
+import jetbrains.exodus.backup.VirtualFileDescriptor
 import jetbrains.exodus.core.execution.JobProcessor
 import jetbrains.exodus.core.execution.ThreadJobProcessor
+import jetbrains.exodus.crypto.StreamCipherProvider
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.env.Environment
 import jetbrains.exodus.env.EnvironmentStatistics
@@ -51,7 +56,7 @@ class StoreSession(val store: FileEntityStore, private val readonly: Boolean) : 
     }
 }
 
-class FileEntityStore(private val folder: File) : PersistentEntityStore {
+class FileEntityStore(private val folder: File) : PersistentEntityStore, Backupable {
     private val mapper = ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT)
     private val types = mutableListOf<String>()
     private val linkNames = mutableListOf<String>()
@@ -264,6 +269,7 @@ class FileEntityStore(private val folder: File) : PersistentEntityStore {
     override fun getEnvironment(): Environment = object : Environment {
         override fun getCipherKey(): ByteArray? = null
         override fun getCipherBasicIV() = 0L
+        override fun getCipherProvider(): StreamCipherProvider? = null
         override fun getStatistics() = EnvironmentStatistics { type ->
             when (type) {
                 EnvironmentStatistics.Type.TRANSACTIONS -> statisticsItem(transactions.get()) {
@@ -284,6 +290,17 @@ class FileEntityStore(private val folder: File) : PersistentEntityStore {
 
     /** The files that hold the store, for a backup. */
     fun files(): List<File> = listOf(File(folder, META), File(folder, ENTITIES)).filter { it.exists() }
+
+    /** A backup archives files() while it holds commitLock, so no commit rewrites them meanwhile. */
+    override fun getBackupStrategy(): BackupStrategy = object : BackupStrategy() {
+        override fun beforeBackup() = commitLock.lock()
+
+        override fun getContents(): Iterable<VirtualFileDescriptor> = files().map { FileDescriptor(it, "") }
+
+        override fun afterBackup() {
+            if (commitLock.isHeldByCurrentThread) commitLock.unlock()
+        }
+    }
 
     fun close() {
         asyncProcessor.finish()

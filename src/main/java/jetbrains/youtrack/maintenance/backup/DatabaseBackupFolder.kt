@@ -32,12 +32,13 @@ public class DatabaseBackupFolder {
             return File(backupDir).also { if (!it.exists()) it.mkdirs() }
         }
 
-    fun getNextBackupFile(): File {
-        return if (XdDatabaseBackupConfig.get().zipArhive)
-            File(rootBackupFolder, CompressBackupUtil.getTimeStampedZipFileName())
-        else
-            File(rootBackupFolder, CompressBackupUtil.getTimeStampedTarGzFileName())
-    }
+    val nextBackupFile: File
+        get() {
+            return if (XdDatabaseBackupConfig.get().zipArhive)
+                File(rootBackupFolder, CompressBackupUtil.getTimeStampedZipFileName())
+            else
+                File(rootBackupFolder, CompressBackupUtil.getTimeStampedTarGzFileName())
+        }
 
     /**
      * Returns null when no readable backup file directly in the root folder has exactly this name.
@@ -77,7 +78,7 @@ public class DatabaseBackupFolder {
     /**
      * False when no file has this name, when delete fails, or when a SecurityException is thrown.
      */
-    private fun deleteBackup(name: String): Boolean {
+    fun deleteBackup(name: String): Boolean {
         val fileToRemove = getBackupFile(name)
         return try {
             fileToRemove?.delete() ?: false
@@ -86,28 +87,30 @@ public class DatabaseBackupFolder {
         }
     }
 
-    fun getAvailableBytes(): Long {
-        val backupDirectory = rootBackupFolder
+    val availableBytes: Long
+        get() {
+            val backupDirectory = rootBackupFolder
 
-        backupDirectory.mkdirs()
-        return backupDirectory.usableSpace
-    }
+            backupDirectory.mkdirs()
+            return backupDirectory.usableSpace
+        }
 
     /**
      * Null when no backups exist. Otherwise returns the latest error recorded after the newest
      * backup file's modification time.
      */
-    fun getLastError(): XdDatabaseBackupError? {
-        val backupFiles: Iterable<File> = this.listBackupFiles()
-        if (isEmpty(backupFiles)) {
-            return null
+    val lastError: XdDatabaseBackupError?
+        get() {
+            val backupFiles: Iterable<File> = this.listBackupFiles()
+            if (isEmpty(backupFiles)) {
+                return null
+            }
+            val lastBackupDate = backupFiles.first().lastModified()
+            return XdDatabaseBackupConfig.get().errors
+                .filter { it.date gt lastBackupDate }
+                .sortedBy(XdDatabaseBackupError::date, false)
+                .firstOrNull()
         }
-        val lastBackupDate = backupFiles.first().lastModified()
-        return XdDatabaseBackupConfig.get().errors
-            .filter { it.date gt lastBackupDate }
-            .sortedBy(XdDatabaseBackupError::date, false)
-            .firstOrNull()
-    }
 
     /**
      * Hosted instances always keep exactly one backup. A configured count of zero or less turns

@@ -55,7 +55,7 @@ class BackupFileDescriptorResource(val file: BackupFile) : EntityGetter<Entity>,
     return super.doDelete()
   }
 
-  fun assertDeleteAccess() {
+  override fun assertDeleteAccess() {
     val canDelete = security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
     assertAccess(canDelete)
   }

@@ -2,21 +2,21 @@ package jetbrains.youtrack.maintenance.rest
 
 import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.maintenance.MaintenanceUtil
-import jetbrains.charisma.persistent.getDiskSpaceManagement
+import jetbrains.charisma.persistent.diskSpaceManagement
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.metadata.delegate
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.core.security.Permission
-import jetbrains.youtrack.core.security.getLoggedInUser
-import jetbrains.youtrack.core.security.getSecurity
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 import jetbrains.youtrack.gaprest.util.SingletonEntity
 import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.youtrack.maintenance.backup.AsyncBackupBean
-import jetbrains.youtrack.maintenance.getBackupFolder
+import jetbrains.youtrack.maintenance.backupFolder
 import jetbrains.youtrack.persistent.DatabaseBackupAllowService
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
@@ -35,7 +35,7 @@ open class BackupStatus : SingletonEntity() {
         ServiceLocator.getBean("databaseBackupAllowService") as DatabaseBackupAllowService
 
     @RestInternal
-    open var stopBackup: Boolean by delegate { false }
+    open var stopBackup: Boolean by delegate { StopBackupDelegate() }
 
     /**
      * A start tick of zero or less means idle; any positive value means a backup is running.
@@ -53,7 +53,7 @@ open class BackupStatus : SingletonEntity() {
         get() = databaseBackupAllowService.databaseSizeLimitForBackup
 
     val diskUsage: String
-        get() = MaintenanceUtil.formatMemorySize(getDiskSpaceManagement().storageSize)
+        get() = MaintenanceUtil.formatMemorySize(diskSpaceManagement.storageSize)
 
     fun startBackup() {
         // Any failure in the location check, of whatever type, becomes the same bad-request
@@ -80,7 +80,7 @@ open class BackupStatus : SingletonEntity() {
             return if (backupInProgress) {
                 null
             } else {
-                val lastError = getBackupFolder().lastError
+                val lastError = backupFolder.lastError
                 if (lastError != null) XodusDatabase.wrap(BackupError::class.java, lastError.entity) else null
             }
         }
@@ -103,11 +103,11 @@ open class BackupStatus : SingletonEntity() {
     }
 
     override fun isAccessible() =
-        getSecurity().hasPermission(getLoggedInUser(), Permission.ADMIN_READ_APP)
+        security.hasPermission(loggedInUser, Permission.ADMIN_READ_APP)
 
     /**
      * Reading needs ADMIN_READ_APP; changes need ADMIN_UPDATE_APP.
      */
     open fun canUpdate() =
-        getSecurity().hasPermission(getLoggedInUser(), Permission.ADMIN_UPDATE_APP)
+        security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
 }

@@ -5,6 +5,7 @@ import jetbrains.charisma.persistent.databaseSettings
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.configuration.centralManager
+import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.maintenance.backup.CancellableBackupBean
 import jetbrains.youtrack.maintenance.backupFolder
 import jetbrains.youtrack.persistent.backup.XdDatabaseBackupConfig
@@ -20,13 +21,13 @@ class BackupAppLifecycleListener : AppLifecycleListener {
      * and tar.gz format. Otherwise the location comes from databaseSettings, then the saved
      * config, then teamsysdata-backup in the user home.
      */
-    override fun start() {
+    override fun start() = transactional {
 
         val backupConfig = XdDatabaseBackupConfig.get()
 
         if (ConfigurationUtil.isYoutrackHosted()) {
             backupConfig.apply {
-                on = false
+                isOn = false
                 backupLocation = databaseSettings.backupLocation
                 zipArhive = false
             }

@@ -1,8 +1,8 @@
-package jetbrains.youtrack.maintenance.backup.listeners
+package jetbrains.youtrack.persistent.backup
 
 import java.io.File
 
-import jetbrains.charisma.main.ConfigurationUtil
+import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.main.isEmpty
 import jetbrains.charisma.maintenance.cronValidator
 import jetbrains.charisma.persistent.databaseSettingsFactory
@@ -89,7 +89,7 @@ class XdDatabaseBackupConfig(entity: Entity) : XdEntity(entity) {
 
     fun getLastError(): XdDatabaseBackupError? {
         val backupFiles = backupFolder.listBackupFiles()
-        if (!backupFiles.isEmpty()) {
+        if (!isEmpty(backupFiles)) {
             val lastBackupDate = backupFiles.first().lastModified()
             // Only errors recorded after the latest backup file was written count; the newest of
             // them is returned.
@@ -124,7 +124,7 @@ class XdDatabaseBackupConfig(entity: Entity) : XdEntity(entity) {
         }
     }
 
-    private fun adjustCronExpression(ce: String?): String? {
+    fun adjustCronExpression(ce: String?): String? {
         // Replaces a leading '*' seconds field with '0', e.g. "* 0 9 * * ?" becomes "0 0 9 * * ?".
         if (ce != null && ce.isNotEmpty() && ce[0] == '*') {
             return '0' + StringUtils.substring(ce, 1)

@@ -1,4 +1,4 @@
-package jetbrains.youtrack.maintenance.backup.listeners
+package jetbrains.youtrack.persistent.backup
 
 import java.io.File
 

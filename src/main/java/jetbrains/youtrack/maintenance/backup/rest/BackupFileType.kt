@@ -1,4 +1,4 @@
-package jetbrains.youtrack.maintenance.backup.rest
+package jetbrains.youtrack.maintenance.rest
 
 import jetbrains.youtrack.api.rest.RestPublic
 

@@ -1,0 +1,4 @@
+// Stand-in for the host's collection helper.
+package jetbrains.charisma.main
+
+fun isEmpty(iterable: Iterable<*>): Boolean = !iterable.iterator().hasNext()

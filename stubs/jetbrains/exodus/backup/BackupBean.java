@@ -90,9 +90,12 @@ public class BackupBean implements Backupable {
                         strategy.afterBackup();
                     }
                 } finally {
-                    backupStartTicks = 0;
-                    for (Runnable task : afterBackupTasks) {
-                        task.run();
+                    try {
+                        for (Runnable task : afterBackupTasks) {
+                            task.run();
+                        }
+                    } finally {
+                        backupStartTicks = 0;
                     }
                 }
             }

@@ -1,5 +1,6 @@
 // Stand-in for the host's REST framework JSON: an entity is written with "$type", "id" and every
-// public property that is not @JsonIgnore; an entity its reader may not see is written as null.
+// public property that is not @JsonIgnore (nor overrides one that is); an entity its reader may not
+// see is written as null.
 package jetbrains.gap.resource
 
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -13,6 +14,8 @@ import org.springframework.util.ClassUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KVisibility
+import kotlin.reflect.full.allSuperclasses
+import kotlin.reflect.full.declaredMemberProperties
 import kotlin.reflect.full.findAnnotation
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.javaField
@@ -32,7 +35,8 @@ object Json {
     fun restProperties(type: Class<*>): List<KProperty1<Any, *>> = properties.getOrPut(type) {
         type.kotlin.memberProperties.filter { p ->
             p.visibility == KVisibility.PUBLIC && p.name != "id" && p.findAnnotation<JsonIgnore>() == null &&
-                    p.getter.findAnnotation<JsonIgnore>() == null && p.javaField?.getAnnotation(JsonIgnore::class.java) == null
+                    p.getter.findAnnotation<JsonIgnore>() == null && p.javaField?.getAnnotation(JsonIgnore::class.java) == null &&
+                    type.kotlin.allSuperclasses.none { c -> c.declaredMemberProperties.any { it.name == p.name && it.getter.findAnnotation<JsonIgnore>() != null } }
         }.sortedBy { it.name } as List<KProperty1<Any, *>>
     }
 

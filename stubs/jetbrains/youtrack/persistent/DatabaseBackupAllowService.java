@@ -14,6 +14,6 @@ public class DatabaseBackupAllowService {
 
     public double getDatabaseSizeLimitForBackup() {
         String limit = ConfigurationParameter.getParameter("database.backup.sizeLimit");
-        return limit == null ? Double.POSITIVE_INFINITY : Double.parseDouble(limit);
+        return limit == null ? Double.MAX_VALUE : Double.parseDouble(limit);
     }
 }

@@ -14,12 +14,16 @@ import java.util.Base64
 object TestHost {
     val storeFolder = Files.createTempDirectory("store").toFile()
 
+    /** The installation's conf folder, which every backup includes. */
+    val confFolder = Files.createTempDirectory("conf").toFile()
+
     private var started: Host? = null
 
     val host: Host
         @Synchronized get() = started ?: run {
             System.setProperty("database.location", storeFolder.path)
             System.setProperty("http.port", "0")
+            System.setProperty("jetbrains.youtrack.confLocation", confFolder.path)
             Host.start().also { started = it }
         }
 

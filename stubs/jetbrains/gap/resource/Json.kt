@@ -1,6 +1,5 @@
 // Stand-in for the host's REST framework JSON: an entity is written with "$type", "id" and every
-// public property that is not @JsonIgnore (nor overrides one that is); an entity its reader may not
-// see is written as null.
+// public property that is not @JsonIgnore; an entity its reader may not see is written as null.
 package jetbrains.gap.resource
 
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -10,15 +9,15 @@ import com.fasterxml.jackson.databind.SerializerProvider
 import com.fasterxml.jackson.databind.module.SimpleModule
 import com.fasterxml.jackson.databind.ser.std.StdSerializer
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+import org.springframework.core.annotation.AnnotatedElementUtils
 import org.springframework.util.ClassUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KVisibility
-import kotlin.reflect.full.allSuperclasses
-import kotlin.reflect.full.declaredMemberProperties
 import kotlin.reflect.full.findAnnotation
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.javaField
+import kotlin.reflect.jvm.javaGetter
 
 object Json {
     private val properties = ConcurrentHashMap<Class<*>, List<KProperty1<Any, *>>>()
@@ -36,7 +35,7 @@ object Json {
         type.kotlin.memberProperties.filter { p ->
             p.visibility == KVisibility.PUBLIC && p.name != "id" && p.findAnnotation<JsonIgnore>() == null &&
                     p.getter.findAnnotation<JsonIgnore>() == null && p.javaField?.getAnnotation(JsonIgnore::class.java) == null &&
-                    type.kotlin.allSuperclasses.none { c -> c.declaredMemberProperties.any { it.name == p.name && it.getter.findAnnotation<JsonIgnore>() != null } }
+                    p.javaGetter?.let { AnnotatedElementUtils.hasAnnotation(it, JsonIgnore::class.java) } != true
         }.sortedBy { it.name } as List<KProperty1<Any, *>>
     }
 

@@ -59,7 +59,7 @@ class BackupTest {
     fun `a settings are validated, reach the backup bean and survive a restart with the cron set up`() {
         assertEquals(403, TestHost.call("GET", SETTINGS, user = null).status)
         assertEquals(403, post("""{"filesToKeep": 1}""", user = "guest").status)
-        val file = Files.createTempFile("backup-location", ".txt").toFile()
+        val file = Files.createTempFile("backup-location", ".txt").toFile().apply { deleteOnExit() }
         for ((location, key) in listOf("  " to "backup_location_is_required", file.path to "backup_location_must_reference_a_directory",
                 "${file.path}/sub" to "the_backup_location_is_not_write_accessible")) {
             val reply = post("""{"location": "$location"}""")
@@ -78,7 +78,7 @@ class BackupTest {
         TestHost.restart()
         val restarted = TestHost.json("GET", SETTINGS)
         assertEquals(listOf(folder.path, "2", "ZIP", "0 30 9 * * ?"), listOf("location", "filesToKeep", "archiveFormat", "cronExpression").map { restarted[it].asText() })
-        assertEquals(listOf(folder.absolutePath, true, "Tracker_1.0_"), listOf(bean.backupPath, bean.backupToZip, bean.backupNamePrefix))
+        assertEquals(listOf(folder.absolutePath, true, "Issue Tracker_1.0_"), listOf(bean.backupPath, bean.backupToZip, bean.backupNamePrefix))
 
         transactional {
             XdDatabaseBackupConfig.get().cronExpression = ""

@@ -14,6 +14,8 @@ import java.util.Base64
 /** The program started once for all tests, in-process, on a free port with a temporary store. */
 object TestHost {
     val storeFolder = Files.createTempDirectory("store").toFile()
+
+    /** The installation's conf folder, which every backup includes. */
     val confFolder = Files.createTempDirectory("conf").toFile()
 
     /** The outside servers (update feed and the like), serving a temporary folder. */

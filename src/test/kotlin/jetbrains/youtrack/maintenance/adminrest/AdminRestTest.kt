@@ -7,6 +7,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.maintenance.TestHost
 import jetbrains.youtrack.persistent.XdIssueTag
+import jetbrains.youtrack.maintenance.backup.listeners.RefactoringSetupDefaultDatabaseBackupCron
 import jetbrains.youtrack.persistent.XdRefactoringDescriptor
 import jetbrains.youtrack.persistent.tags
 import kotlinx.dnq.query.toList
@@ -36,8 +37,9 @@ class AdminRestTest {
     fun `refactorings are listed with their unsupported flag and deleted only with write permission`() {
         user("rest4-reader", "ADMIN_READ_APP")
         val id = transactional { XdRefactoringDescriptor.new { uid = "rest4.gone" }.xdId }
-        val listed = TestHost.json("GET", "/api/admin/refactorings").single { it["id"].asText() == id }
-        assertTrue(listed["unsupported"].asBoolean())
+        val all = TestHost.json("GET", "/api/admin/refactorings")
+        assertTrue(all.single { it["id"].asText() == id }["unsupported"].asBoolean())
+        assertFalse(all.single { it["uid"].asText() == RefactoringSetupDefaultDatabaseBackupCron::class.java.name }["unsupported"].asBoolean())
         assertEquals(403, TestHost.call("GET", "/api/admin/refactorings", user = null).status)
         assertEquals(403, TestHost.call("DELETE", "/api/admin/refactorings/$id", user = "rest4-reader").status)
         assertEquals(403, TestHost.call("DELETE", "/api/admin/refactorings/$id", user = null).status)

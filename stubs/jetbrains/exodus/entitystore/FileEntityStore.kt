@@ -88,8 +88,6 @@ class FileEntityStore(private val folder: File) : PersistentEntityStore, Backupa
 
     // ---- sessions
 
-    val currentSession: StoreSession? get() = sessions.get()
-
     fun <T> transactional(readonly: Boolean = false, block: () -> T): T {
         if (sessions.get() != null) return block()
         val session = StoreSession(this, readonly)
@@ -110,11 +108,6 @@ class FileEntityStore(private val folder: File) : PersistentEntityStore, Backupa
     fun flush() {
         val session = sessions.get() ?: return
         fireAfterCommit(commit(session))
-    }
-
-    /** Drops the current session's uncommitted changes. */
-    fun revert() {
-        sessions.get()?.clear()
     }
 
     private fun fireAfterCommit(changes: List<EntityChange>) {
@@ -239,8 +232,6 @@ class FileEntityStore(private val folder: File) : PersistentEntityStore, Backupa
     override fun getLocation(): String = folder.path
 
     override fun getAsyncProcessor(): JobProcessor = asyncProcessor
-
-    override fun getCurrentTransaction(): StoreTransaction? = sessions.get()
 
     override fun getAndCheckCurrentTransaction(): StoreTransaction =
         sessions.get() ?: throw IllegalStateException("No transaction is open on this thread")

@@ -15,8 +15,6 @@ public interface PersistentEntityStore {
 
     BlobVault getBlobVault();
 
-    StoreTransaction getCurrentTransaction();
-
     StoreTransaction getAndCheckCurrentTransaction();
 
     Iterable<String> getAllLinkNames(StoreTransaction txn);

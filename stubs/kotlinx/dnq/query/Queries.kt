@@ -26,11 +26,6 @@ class XdMutableQuery<T : XdEntity>(private val owner: Entity, private val linkNa
         owner.addLink(linkName, entity.entity)
     }
 
-    fun remove(entity: T) {
-        owner.deleteLink(linkName, entity.entity)
-    }
-
-    fun clear() = entities().toList().forEach { remove(it) }
 }
 
 object FilteringContext {
@@ -71,8 +66,6 @@ fun <T : XdEntity> XdQuery<T>.toList(): List<T> = entities().toList()
 
 fun <T : XdEntity> XdQuery<T>.asSequence(): Sequence<T> = entities()
 
-fun <T : XdEntity> XdQuery<T>.first(): T = entities().first()
-
 fun <T : XdEntity> XdQuery<T>.firstOrNull(): T? = entities().firstOrNull()
 
 fun <T : XdEntity> XdQuery<T>.lastOrNull(): T? = entities().lastOrNull()
@@ -94,14 +87,9 @@ fun <T : XdEntity> XdQuery<T>.exclude(entity: T): XdQuery<T> = derive { s -> s.f
 
 operator fun <T : XdEntity> XdQuery<T>.contains(entity: T): Boolean = entities().any { it == entity }
 
-inline fun <T : XdEntity, reified S : T> XdQuery<T>.filterIsNotInstance(): XdQuery<T> =
-    XdSequenceQuery { entities().filter { it !is S } }
-
 fun <T : XdEntity, S : XdEntity> XdQuery<T>.mapDistinct(mapping: (T) -> S?): XdQuery<S> =
     XdSequenceQuery { entities().mapNotNull(mapping).distinct() }
 
 fun <T : XdEntity, S : XdEntity> XdQuery<T>.flatMapDistinct(mapping: (T) -> XdQuery<S>): XdQuery<S> =
     XdSequenceQuery { entities().flatMap { mapping(it).entities() }.distinct() }
 
-@Suppress("UNUSED_PARAMETER")
-fun <T : XdEntity> Iterable<T>.asQuery(type: XdEntityType<T>): XdQuery<T> = XdSequenceQuery { asSequence() }

@@ -165,8 +165,8 @@ object XdModel {
             val x = toXd(store.entity(id))
             x.beforeFlush()
             required[x.javaClass]?.forEach { name ->
-                if (x.entity.getProperty(name) == null && x.entity.getLink(name) == null) {
-                    throw IllegalStateException("${x.entity.type}.$name is required")
+                if (x.entity.getProperty(name).let { it == null || it == "" } && x.entity.getLink(name) == null) {
+                    throw ConstraintsValidationException("${x.entity.type}.$name is required")
                 }
             }
             val type = types[x.entity.type]
@@ -179,7 +179,7 @@ object XdModel {
         type.compositeIndices.forEach { index ->
             val key = index.map { it.get(x) }
             if (type.entities().any { it != x && index.map { p -> p.get(it) } == key }) {
-                throw IllegalStateException("${type.entityType} ${index.map { it.name }} must be unique")
+                throw ConstraintsValidationException("${type.entityType} ${index.map { it.name }} must be unique")
             }
         }
     }
@@ -200,6 +200,9 @@ object XdModel {
         }
     }
 }
+
+/** A commit refused by a rule of the model: a required property empty, or a unique index repeated. */
+class ConstraintsValidationException(message: String) : IllegalStateException(message)
 
 interface XdEntityListener<in T : XdEntity> {
     fun addedSync(added: T) {}

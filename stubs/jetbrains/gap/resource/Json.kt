@@ -1,5 +1,6 @@
 // Stand-in for the host's REST framework JSON: an entity is written with "$type", "id" and every
-// public property that is not @JsonIgnore; an entity its reader may not see is written as null.
+// public property that is not @JsonIgnore; an entity its reader may not see is written as null, and
+// left out of a list.
 package jetbrains.gap.resource
 
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -26,9 +27,20 @@ object Json {
         addSerializer(Entity::class.java, EntitySerializer())
         addSerializer(Sequence::class.java, object : StdSerializer<Sequence<*>>(Sequence::class.java) {
             override fun serialize(value: Sequence<*>, gen: JsonGenerator, provider: SerializerProvider) =
-                provider.defaultSerializeValue(value.toList(), gen)
+                writeReadable(value.iterator(), gen, provider)
+        })
+        addSerializer(Collection::class.java, object : StdSerializer<Collection<*>>(Collection::class.java) {
+            override fun serialize(value: Collection<*>, gen: JsonGenerator, provider: SerializerProvider) =
+                writeReadable(value.iterator(), gen, provider)
         })
     })
+
+    /** A list leaves out the entities its reader may not see. */
+    private fun writeReadable(items: Iterator<*>, gen: JsonGenerator, provider: SerializerProvider) {
+        gen.writeStartArray()
+        items.forEach { if (it !is Entity || it.accessible()) provider.defaultSerializeValue(it, gen) }
+        gen.writeEndArray()
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun restProperties(type: Class<*>): List<KProperty1<Any, *>> = properties.getOrPut(type) {

@@ -8,12 +8,14 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Json
 import jetbrains.gap.resource.pojo.POJO
 import jetbrains.gap.resource.pojo.adaptMap
+import jetbrains.gap.resource.pojo.posted
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.principalManager
 import jetbrains.youtrack.maintenance.monitoring.RateLimiter
 import jetbrains.youtrack.maintenance.monitoring.RpsCounter
 import jetbrains.youtrack.service.userSessionTracker
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+import kotlinx.dnq.ConstraintsValidationException
 import org.glassfish.jersey.CommonProperties
 import org.glassfish.jersey.internal.inject.AbstractBinder
 import org.glassfish.jersey.server.ResourceConfig
@@ -37,6 +39,7 @@ import javax.servlet.ServletRequest
 import javax.servlet.ServletResponse
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
+import javax.ws.rs.BadRequestException
 import javax.ws.rs.Produces
 import javax.ws.rs.WebApplicationException
 import javax.ws.rs.core.MediaType
@@ -104,6 +107,7 @@ object Web {
         register(EntityCollectionReader())
         register(JsonWriter())
         register(ErrorMapper())
+        register(ConstraintsMapper())
         register(object : AbstractBinder() {
             override fun configure() {
                 bind(TransactionalInvocation::class.java).to(ResourceMethodInvocationHandlerProvider::class.java)
@@ -132,6 +136,11 @@ class ErrorMapper : ExceptionMapper<WebApplicationException> {
         else Response.fromResponse(exception.response).type(MediaType.APPLICATION_JSON_TYPE).entity(mapOf("error" to exception.message)).build()
 }
 
+/** A commit the model's rules refuse is the client's mistake: 400 with the reason. */
+class ConstraintsMapper : ExceptionMapper<ConstraintsValidationException> {
+    override fun toResponse(exception: ConstraintsValidationException) = ErrorMapper().toResponse(BadRequestException(exception.message))
+}
+
 /** A body for an Entity parameter: the JSON map as a POJO, or a detached instance of a concrete class. */
 class EntityReader : MessageBodyReader<Any> {
     override fun isReadable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?) =
@@ -142,7 +151,7 @@ class EntityReader : MessageBodyReader<Any> {
         type: Class<Any>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
         httpHeaders: MultivaluedMap<String, String>?, entityStream: InputStream
     ): Any {
-        val map = Json.mapper.readValue(entityStream, Map::class.java) as Map<String, Any?>
+        val map = posted { Json.mapper.readValue(entityStream, Map::class.java) as Map<String, Any?> }
         return if (type == Entity::class.java || type == POJO::class.java) POJO(map) else map.adaptMap(type as Class<Entity>)
     }
 }
@@ -164,7 +173,7 @@ class EntityCollectionReader : MessageBodyReader<Collection<Entity>> {
         httpHeaders: MultivaluedMap<String, String>?, entityStream: InputStream
     ): Collection<Entity> {
         val elementType = elementType(genericType) as Class<Entity>
-        return (Json.mapper.readValue(entityStream, List::class.java) as List<Map<String, Any?>>).map { it.adaptMap(elementType) }
+        return posted { (Json.mapper.readValue(entityStream, List::class.java) as List<Map<String, Any?>>).map { it.adaptMap(elementType) } }
     }
 }
 

@@ -2,11 +2,13 @@
 // and adapt() turns it into a detached instance of an entity class that answers the posted values.
 package jetbrains.gap.resource.pojo
 
+import com.fasterxml.jackson.core.JsonProcessingException
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Json
 import org.springframework.cglib.proxy.Enhancer
 import org.springframework.cglib.proxy.MethodInterceptor
 import java.lang.reflect.Modifier
+import javax.ws.rs.BadRequestException
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 import kotlin.reflect.KType
@@ -54,7 +56,14 @@ fun <T : Entity> Map<String, Any?>.adaptMap(clazz: Class<T>): T {
 }
 
 /** The posted value of a property, converted to the property's type. */
-fun postedValue(entity: Entity, property: KProperty<*>): Any? = convert(entity.posted?.get(property.name), property.returnType)
+fun postedValue(entity: Entity, property: KProperty<*>): Any? = posted { convert(entity.posted?.get(property.name), property.returnType) }
+
+/** Reads what the client posted: a body that is not JSON, or a value of the wrong shape or kind, answers 400. */
+fun <T> posted(read: () -> T): T = try {
+    read()
+} catch (e: Exception) {
+    throw if (e is JsonProcessingException || e is ClassCastException || e is IllegalArgumentException) BadRequestException(e.message, e) else e
+}
 
 @Suppress("UNCHECKED_CAST")
 private fun convert(value: Any?, type: KType): Any? {

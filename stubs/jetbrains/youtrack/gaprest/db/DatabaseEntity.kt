@@ -7,6 +7,7 @@ import jetbrains.exodus.entitystore.FileEntityStore
 import jetbrains.exodus.entitystore.PersistentEntityId
 import jetbrains.gap.resource.metadata.DelegateProvider
 import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdModel
 import javax.ws.rs.NotFoundException
 import jetbrains.exodus.entitystore.Entity as StoredEntity
 
@@ -41,7 +42,7 @@ object XodusDatabase {
     fun <T : DatabaseEntity> wrap(clazz: Class<T>, entity: StoredEntity): T =
         clazz.getDeclaredConstructor().newInstance().also { it.entity = entity }
 
-    /** The stored entity a request entity names by its id; 404 when there is none. */
+    /** The stored entity a request entity names by its id, as the given REST class; 404 when it is none of that class. */
     fun <T : DatabaseEntity> find(detached: DatabaseEntity, clazz: Class<out T>): T {
         if (detached.isStored) return wrap(clazz, detached.entity)
         val id = try {
@@ -50,7 +51,9 @@ object XodusDatabase {
             throw NotFoundException("No entity ${detached.id}")
         }
         val entity = FileEntityStore.instance.entity(id)
-        if (entity.isRemoved) throw NotFoundException("No entity ${detached.id}")
+        if (entity.isRemoved || !clazz.getMethod("getXdEntity").returnType.isInstance(XdModel.toXd(entity))) {
+            throw NotFoundException("No ${clazz.simpleName} ${detached.id}")
+        }
         return wrap(clazz, entity)
     }
 }

@@ -6,14 +6,7 @@ import jetbrains.gap.resource.pojo.POJO
 import jetbrains.gap.resource.pojo.adaptMap
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
-import kotlinx.dnq.XdModel
-import javax.ws.rs.NotFoundException
 
 /** The stored entity the request entity names by its id, as the given REST class; 404 when it is none of that class. */
-fun <T : DatabaseEntity> find(entity: Entity, clazz: Class<out T>): T {
-    val found = XodusDatabase.find(entity as? DatabaseEntity ?: (entity as POJO).map.adaptMap(clazz), clazz)
-    if (!clazz.getMethod("getXdEntity").returnType.isInstance(XdModel.toXd(found.entity))) {
-        throw NotFoundException("No ${clazz.simpleName} ${found.id}")
-    }
-    return found
-}
+fun <T : DatabaseEntity> find(entity: Entity, clazz: Class<out T>): T =
+    XodusDatabase.find(entity as? DatabaseEntity ?: (entity as POJO).map.adaptMap(clazz), clazz)

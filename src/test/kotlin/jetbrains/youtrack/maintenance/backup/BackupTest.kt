@@ -193,6 +193,18 @@ class BackupTest {
         assertTrue(lines.any { "User backup-plain is configured to receive database backup notification, but has no permissions" in it })
     }
 
+    @Test
+    fun `g client mistakes answer 400, a reference to another type 404, and nothing is stored`() {
+        val before = TestHost.json("GET", SETTINGS)
+        for (body in listOf("""{"filesToKeep": 5, "cronExpression": ""}""", """{"filesToKeep": "x"}""", "not json")) {
+            assertEquals(400, post(body).status, body)
+        }
+        assertEquals(400, TestHost.call("POST", "/api/dataAnalysisItems", body = """{"type": "t"}""").status)
+        assertEquals(404, post("""{"filesToKeep": 5, "notifiedUsers": [{"id": "${before["id"].asText()}"}]}""").status)
+        val after = TestHost.json("GET", SETTINGS)
+        assertEquals(listOf("filesToKeep", "cronExpression", "notifiedUsers").map { before[it] }, listOf("filesToKeep", "cronExpression", "notifiedUsers").map { after[it] })
+    }
+
     companion object {
         const val SETTINGS = "/api/admin/databaseBackup/settings"
         const val BACKUPS = "/api/admin/databaseBackup/backups"

@@ -52,7 +52,10 @@ class RateLimiterTelemetry : ContainerAware {
 
     @ManagedOperation
     fun enable() {
-        transactionalInScope { rateLimiter.enabled = true }
+        transactionalInScope {
+            rateLimiter.enabled = true
+            rateLimiter.reschedule()
+        }
     }
 
     @ManagedOperation
@@ -64,7 +67,10 @@ class RateLimiterTelemetry : ContainerAware {
     fun setAddCreditsEvery(seconds: Int) {
         // JMX passes whole seconds as Int, widened to Long. No range check is done here, so zero
         // or negative values reach rateLimiter unchanged.
-        transactionalInScope { rateLimiter.addCreditsEvery = seconds.toLong() }
+        transactionalInScope {
+            rateLimiter.addCreditsEvery = seconds.toLong()
+            rateLimiter.reschedule()
+        }
     }
 
     @ManagedOperation

@@ -56,7 +56,7 @@ class ReportersRegistrationCounter : LocalCronScheduling() {
     @PostConstruct
     fun loadImportedUsers() {
         transactional {
-            val dbImportedReporters = XdUserData.filter { (it.user.type eq XdUserType.REPORTER) and (it.user.registered lt (startTime - TimeUnit.DAYS.toMillis(1))) }
+            val dbImportedReporters = XdUserData.filter { (it.user.type eq XdUserType.REPORTER) and (it.user.registered gt (startTime - TimeUnit.DAYS.toMillis(1))) }
                     .mapDistinct { it.user }.toList()
             importedReporters.addAll(dbImportedReporters)
         }

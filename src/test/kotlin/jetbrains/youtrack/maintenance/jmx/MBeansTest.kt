@@ -7,6 +7,8 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.maintenance.TestHost
+import jetbrains.youtrack.maintenance.monitoring.ReportersRegistrationCounter
+import jetbrains.youtrack.persistent.XdUserData
 import jetbrains.youtrack.scheduling.quartzJobProcessor
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -129,7 +131,7 @@ class MBeansTest {
     }
 
     @Test
-    fun `RateLimiter refuses calls over their credits until the refill, except for allowed logins`() {
+    fun `RateLimiter refuses calls over their credits until the refill at the interval set, except for allowed logins`() {
         val limiter = "RateLimiter" to "RateLimiterTelemetry"
         val path = "/api/rate-limited-${System.nanoTime()}"
         op(limiter.first, limiter.second, "setCreditsTotalForUrl", 2, "rate-limited")
@@ -140,14 +142,16 @@ class MBeansTest {
             assertEquals("rate-limited: total 2, add amount 2", op(limiter.first, limiter.second, "listUrlCustomizations"))
             assertEquals(listOf(404, 404, 429), (1..3).map { TestHost.call("GET", path).status })
             assertEquals(404, TestHost.call("GET", path, user = null).status)
-            TestHost.host.context.getBean(jetbrains.youtrack.maintenance.monitoring.RateLimiter::class.java).execute()
-            assertEquals(listOf(404, 429), (1..2).map { TestHost.call("GET", path).status })
+            op(limiter.first, limiter.second, "setAddCreditsEvery", 1)
+            Thread.sleep(1500) // the refill now runs every second
+            assertEquals(404, TestHost.call("GET", path).status)
 
             assertEquals(true, op(limiter.first, limiter.second, "addAllowedLogin", "root"))
             assertEquals("root", attr(limiter.first, limiter.second, "AllowedLogins"))
             assertEquals(404, TestHost.call("GET", path).status)
             assertTrue((attr(limiter.first, limiter.second, "TotalRps") as String).matches(Regex("\\d+\\.\\d\\d")))
         } finally {
+            op(limiter.first, limiter.second, "setAddCreditsEvery", 10)
             op(limiter.first, limiter.second, "disable")
             op(limiter.first, limiter.second, "clearUrlCustomizations")
             op(limiter.first, limiter.second, "clearAllowedLogins")
@@ -156,7 +160,7 @@ class MBeansTest {
     }
 
     @Test
-    fun `ReporterRegistrations counts reporters registered in the last hour and day`() {
+    fun `ReporterRegistrations counts reporters registered in the last hour and day, except those of an import`() {
         val registrations = "ReporterRegistrations" to "ReportersRegistrationTelemetry"
         val hourly = attr(registrations.first, registrations.second, "HourlyRegistrations") as Int
         val daily = attr(registrations.first, registrations.second, "DailyRegistrations") as Int
@@ -167,6 +171,12 @@ class MBeansTest {
             }
         }
         transactional { XdUser.new { login = "standard-${System.nanoTime()}"; registered = now } }
+        transactional {
+            val imported = XdUser.new { login = "imported-${System.nanoTime()}"; registered = now - TimeUnit.HOURS.toMillis(2) }
+            imported.entity.setProperty("type", "REPORTER")
+            XdUserData.new { user = imported }
+        }
+        TestHost.host.context.getBean(ReportersRegistrationCounter::class.java).loadImportedUsers() // as at start
         assertEquals(hourly + 1, attr(registrations.first, registrations.second, "HourlyRegistrations"))
         assertEquals(daily + 2, attr(registrations.first, registrations.second, "DailyRegistrations"))
     }

@@ -178,7 +178,9 @@ class FileEntityStore(private val folder: File) : PersistentEntityStore, Backupa
 
     fun isNew(id: PersistentEntityId) = sessions.get()?.created?.contains(id) == true
 
+    /** Writing the value a property already holds is no change. */
     fun setProperty(id: PersistentEntityId, name: String, value: Comparable<*>?): Boolean = write { session ->
+        data(id)?.let { if (it.props[name] == value) return@write false }
         val props = writable(session, id).props
         if (value == null) props.remove(name) != null else props.put(name, value) != value
     }

@@ -1,12 +1,16 @@
 // Stand-in for the host application (not rebuilt): it reads the settings, opens the file store,
 // builds the Spring context over the module and the stand-in beans, starts the lifecycle
-// listeners, exports the MBeans, schedules the scheduled beans and serves the REST resources.
+// listeners, exports the MBeans, schedules the scheduled beans, serves the REST resources and writes
+// its banners and the update check's result to the log.
 package jetbrains.youtrack.host
 
 import jetbrains.charisma.main.config.ConfigurationParameter
 import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.exodus.entitystore.FileEntityStore
 import jetbrains.youtrack.api.application.AppLifecycleListener
+import jetbrains.youtrack.api.misc.UpdateCheckResult
+import jetbrains.youtrack.api.misc.UpdateChecker
+import jetbrains.youtrack.config.SystemEventsBannerProvider
 import jetbrains.youtrack.core.job.jmx.JobThreadPool
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.xdAllUsersGroup
@@ -36,14 +40,19 @@ import org.springframework.jmx.support.RegistrationPolicy
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.EnumSet
+import java.util.Timer
 import java.util.function.Supplier
 import javax.servlet.DispatcherType
 import javax.ws.rs.Path
+import kotlin.concurrent.timerTask
 
-class Host private constructor(val store: FileEntityStore, val context: AnnotationConfigApplicationContext, private val server: Server) {
+class Host private constructor(
+    val store: FileEntityStore, val context: AnnotationConfigApplicationContext, private val server: Server, private val notices: Timer
+) {
     val port: Int get() = (server.connectors[0] as org.eclipse.jetty.server.ServerConnector).localPort
 
     fun stop() {
+        notices.cancel()
         context.getBeansOfType(LocalScheduling::class.java).values.forEach { it.unschedule() }
         server.stop()
         context.close()
@@ -95,7 +104,27 @@ class Host private constructor(val store: FileEntityStore, val context: Annotati
             if (additional.isNotEmpty()) handler.addServlet(ServletHolder(ServletContainer(Web.application(additional))), "/*")
             server.handler = handler
             server.start()
-            return Host(store, context, server).also { logger.info { "Started on http://127.0.0.1:${it.port}/api with the store at $location" } }
+            return Host(store, context, server, showNotices(context)).also { logger.info { "Started on http://127.0.0.1:${it.port}/api with the store at $location" } }
+        }
+
+        /**
+         * The host shows its users the banners of its banner providers, and the administrator the result of
+         * each update check. It has no pages: it looks each second and writes what appeared or changed to the log.
+         */
+        private fun showNotices(context: AnnotationConfigApplicationContext) = Timer("notices", true).apply {
+            val providers = context.getBeansOfType(SystemEventsBannerProvider::class.java).values
+            val banners = HashMap<SystemEventsBannerProvider, String?>()
+            val updateChecker = context.getBean(UpdateChecker::class.java)
+            var shown: UpdateCheckResult? = null
+            schedule(timerTask {
+                providers.forEach { provider ->
+                    val banner = provider.renderBanner()
+                    if (banners.put(provider, banner) != banner && banner != null) logger.warn { "Banner: $banner" }
+                }
+                val result = updateChecker.recentResult
+                if (result !== shown && result.status != UpdateCheckResult.Status.NOT_AVAILABLE) logger.info { "Update check: $result" }
+                shown = result
+            }, 1000, 1000)
         }
 
         /** An empty store gets root, who holds every permission, and guest, who holds none. */

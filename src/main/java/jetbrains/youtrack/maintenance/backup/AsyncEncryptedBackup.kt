@@ -30,12 +30,13 @@ class AsyncEncryptedBackup {
         request.startAsync().timeout = backupTimeout
         // The backup file is expected to be a gzip-compressed archive.
         val backupInputStream = ArchiveStreamFactory().createArchiveInputStream(BufferedInputStream(GZIPInputStream(FileInputStream(file))));
-        val decrypted = BackupUtil.reEncryptBackup(backupInputStream, key, basicIV, null, 0, cipherProvider)
-        val outputStream = response.outputStream
-        IOUtils.copyLarge(decrypted, outputStream)
-        decrypted.close()
-        outputStream.flush();
-        outputStream.close()
+        backupInputStream.use {
+            val decrypted = BackupUtil.reEncryptBackup(backupInputStream, key, basicIV, null, 0, cipherProvider)
+            val outputStream = response.outputStream
+            decrypted.use { IOUtils.copyLarge(decrypted, outputStream) }
+            outputStream.flush();
+            outputStream.close()
+        }
     }
 
 }

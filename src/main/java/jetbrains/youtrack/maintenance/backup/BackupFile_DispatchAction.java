@@ -102,7 +102,9 @@ public class BackupFile_DispatchAction extends ActionFactory {
                   // The file is sent unchanged with its exact size; for example, a 1048576-byte
                   // file sends Content-Length: 1048576.
                   response.setHeader("Content-Length", String.valueOf(file.length()));
-                  IOUtils.copyLarge(new FileInputStream(file), response.getOutputStream());
+                  try (FileInputStream input = new FileInputStream(file)) {
+                    IOUtils.copyLarge(input, response.getOutputStream());
+                  }
                 }
               }
             };

@@ -9,6 +9,7 @@ import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 import jetbrains.youtrack.maintenance.backupFolder
+import java.nio.file.Files
 import javax.ws.rs.DELETE
 import javax.ws.rs.GET
 import javax.ws.rs.Produces
@@ -44,7 +45,7 @@ class BackupFileDescriptorResource(val file: BackupFile) : EntityGetter<Entity>,
           throw LocalizedBadRequestException("Resources.cannot_delete_unfinished_backup")
         }
       }
-      file.file.delete()
+      Files.delete(file.file.toPath())
       return null
     } else {
       throw LocalizedBadRequestException("Resources.cant_edit_backup_file")

@@ -27,7 +27,7 @@ class BackupFileResource(val file: BackupFile) : EntityGetter<Entity?>, EntityRe
                         throw LocalizedBadRequestException("Resources.cannot_delete_unfinished_backup")
                     }
                 }
-                file.file.delete()
+                java.nio.file.Files.delete(file.file.toPath())
                 return null;
             }
             else -> {

@@ -47,9 +47,9 @@ public class EntityBrowser_RootHtmlTemplateController extends RootTemplateContro
     @Override
     public TemplateComponent createTemplateComponent(TBuilderContext builderContext) {
       String templateComponentName = "EntityBrowser";
-      // Keeps only the first character, upper-cased, so "EntityBrowser" becomes "E". That value is
-      // used as the current template name and as the root component's ref name.
-      templateComponentName = StringUtils.substring(templateComponentName, 0, 1).toUpperCase();
+      // Upper-cases the first character and keeps the rest, so "EntityBrowser" stays "EntityBrowser".
+      // That value is used as the current template name and as the root component's ref name.
+      templateComponentName = StringUtils.substring(templateComponentName, 0, 1).toUpperCase() + StringUtils.substring(templateComponentName, 1);
       builderContext.setCurrentTemplateName(templateComponentName);
 
       // This one map object is passed to the layout and later filled by the root component's

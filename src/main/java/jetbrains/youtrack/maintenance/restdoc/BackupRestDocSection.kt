@@ -13,7 +13,7 @@ internal object BackupRestDocSection : Function1<GapDocStringBuilder, Unit> {
 		// The chapter title is passed as plain text; the body lambda fills the chapter.
 		it.chapter(
 			title = "Related Resources",
-			body = RelatedResourcesChapter
+			body = BackupStatusRelatedChapter
 		)
 	}
 }

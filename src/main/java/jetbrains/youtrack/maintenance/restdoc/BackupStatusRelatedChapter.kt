@@ -4,7 +4,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 import jetbrains.youtrack.gaprest.doc.model.list
 import jetbrains.youtrack.gaprest.doc.model.p
 
-internal object RelatedResourcesChapter : Function1<GapDocStringBuilder, Unit> {
+internal object BackupStatusRelatedChapter : Function1<GapDocStringBuilder, Unit> {
 	override fun invoke(it: GapDocStringBuilder) {
 		// The intro paragraph is emitted before the list, so it renders above it.
 		it.p(

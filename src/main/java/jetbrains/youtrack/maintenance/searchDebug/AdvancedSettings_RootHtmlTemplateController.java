@@ -39,7 +39,7 @@ public class AdvancedSettings_RootHtmlTemplateController extends RootTemplateCon
 
     public TemplateComponent createTemplateComponent(TBuilderContext builderContext) {
       String rootTemplateName = "AdvancedSettings";
-      rootTemplateName = StringUtils.substring(rootTemplateName, 0, 1).toUpperCase();
+      rootTemplateName = StringUtils.substring(rootTemplateName, 0, 1).toUpperCase() + StringUtils.substring(rootTemplateName, 1);
       builderContext.setCurrentTemplateName(rootTemplateName);
       Map<String, Object> templateParameters = MapSequence.<String, Object>fromMap(new HashMap<String, Object>());
       // The layout and the page share one parameter map. The layout wraps the page and is what

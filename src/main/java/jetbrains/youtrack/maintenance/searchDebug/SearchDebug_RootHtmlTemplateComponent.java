@@ -703,6 +703,10 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     builderContext.appendIndent();
     builderContext.append("</div>");
     builderContext.appendNewLine();
+    builderContext.decreaseIndent();
+    builderContext.appendIndent();
+    builderContext.append("</div>");
+    builderContext.appendNewLine();
     builderContext.appendIndent();
     builderContext.append("<div class=\"jt-bl-wrapper\">");
     builderContext.appendNewLine();

@@ -44,7 +44,7 @@ public class SearchDebug_RootHtmlTemplateController extends RootTemplateControll
 
     public TemplateComponent createTemplateComponent(TBuilderContext builderContext) {
       String rootTemplateName = "SearchDebug";
-      rootTemplateName = StringUtils.substring(rootTemplateName, 0, 1).toUpperCase();
+      rootTemplateName = StringUtils.substring(rootTemplateName, 0, 1).toUpperCase() + StringUtils.substring(rootTemplateName, 1);
       builderContext.setCurrentTemplateName(rootTemplateName);
       // The layout and the template share this map, so parameters filled in later are seen by
       // both.

@@ -159,7 +159,7 @@ class RateLimiter : LocalScheduling() {
     private val counter: AtomicInteger = AtomicInteger()
 
     override fun accepts(url: String): Boolean {
-      return counter.incrementAndGet() < globalApiUserConfig.creditsTotal
+      return counter.incrementAndGet() <= globalApiUserConfig.creditsTotal
     }
 
     override fun addCredits() {

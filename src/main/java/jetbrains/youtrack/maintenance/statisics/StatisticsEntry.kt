@@ -13,7 +13,7 @@ open class StatisticsEntry : SingletonEntity() {
     var event: String by delegate()
     var timestamp: Long? by nullableDelegate()
     var eventFields: List<FusField>? by nullableDelegate()
-    var clientData: List<FusField> by nullableDelegate()
+    var clientData: List<FusField>? by nullableDelegate()
 
     override fun isAccessible(): Boolean = true
 }

@@ -69,9 +69,9 @@ class StatisticsReporter {
         val endDate = System.currentTimeMillis().applyDateFormat()
         val common = collectCommonData()
         var startDateFallbackForEmptyData = startDate
-        // A start of -1 with no counters moves the start five hours back (5 * 60 * 60 * 1000 =
+        // A start of -1 with counters to send moves the start five hours back (5 * 60 * 60 * 1000 =
         // 18,000,000 ms).
-        if (counters.isEmpty() && timeRangeStart == -1L) {
+        if (counters.isNotEmpty() && timeRangeStart == -1L) {
             startDateFallbackForEmptyData =
                     (System.currentTimeMillis() - 5 * 60 * 60 * 1000).applyDateFormat() // fallback (5 hrs ago)
         }

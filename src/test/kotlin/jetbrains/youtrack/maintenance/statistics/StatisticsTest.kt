@@ -24,9 +24,12 @@ import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import org.quartz.CronExpression
 import java.io.File
 import java.net.URLDecoder
 import java.nio.file.Files
+import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /** Usage statistics with consent given and the URLs pointed at the stand-in outside service. */
 class StatisticsTest {
@@ -166,8 +169,12 @@ class StatisticsTest {
     fun `metadata is written at start and read again only when its Last-Modified changes`() {
         val groups = mapper.readTree(generated)["scheme"].map { it["id"].asText() to it["type"].asText() }
         assertTrue(groups.containsAll(listOf("General" to "state", "project.state.events" to "state")))
+        val projectFields = mapper.readTree(generated)["scheme"].single { it["id"].asText() == "project.state.events" }["schema"][0]["fields"]
+        assertEquals("{enum:helpdesk|other}", projectFields.single { it["path"].asText() == "type" }["value"][0].asText())
 
         val update = bean<UpdateSettingsLocalScheduling>()
+        val fires = CronExpression(update.cron).let { cron -> generateSequence(cron.getNextValidTimeAfter(Date())) { cron.getNextValidTimeAfter(it) } }
+        assertEquals(TimeUnit.DAYS.toMillis(1), fires.drop(1).first().time - fires.first().time)
         run(update)
         val modified = metadata.lastModified()
         writeMetadata("e", "late")

@@ -15,9 +15,8 @@ interface UpdateSettingsScheduling : CronScheduling {
     companion object : KLogging() {
         private const val CRON_PARAMETER = "jetbrains.youtrack.fus.settings.cron"
         /**
-         * Second 0 of every minute within one random hour: nextInt returning 3 fires each minute
-         * from 03:00 to 03:59, daily.
+         * Once a day at a random minute of a random hour.
          */
-        private val DEFAULT_CRON = "0 * ${Random().nextInt(24)} * * ?"
+        private val DEFAULT_CRON = "0 ${Random().nextInt(60)} ${Random().nextInt(24)} * * ?"
     }
 }

@@ -125,9 +125,10 @@ class CounterEventsService : StatisticsCollector {
   }
 
   /**
-   * Returns a snapshot of the queued events and then empties the queue.
+   * Takes the queued events out of the queue one by one, so an event added meanwhile is either
+   * returned or left queued.
    */
-  fun dropAndGetCounters(): List<LogEvent> = events.toList().also { events.clear() }
+  fun dropAndGetCounters(): List<LogEvent> = generateSequence { events.poll() }.toList()
 
   private fun getUserId(): String? = loggedInUserOrNull?.let { ringDataStore.getUserRingId(it) }
 

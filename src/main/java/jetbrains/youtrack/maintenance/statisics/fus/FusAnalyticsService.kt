@@ -95,6 +95,7 @@ class FusAnalyticsService {
                 inLocalScope(localContainer) {
                     logger.debug { "Analytics post request was successfully sent, response: $response" }
                 }
+                response.close()
             }
 
             override fun failed(throwable: Throwable?) {

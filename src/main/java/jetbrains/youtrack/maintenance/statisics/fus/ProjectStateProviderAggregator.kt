@@ -25,7 +25,7 @@ class ProjectStateProviderAggregator(private val providers: Collection<StateProv
                 val paramsMap = mutableMapOf(
                             "project_id" to Pair(project.entityId.toString(), "regexp#hash"),
                             "project_ring_id" to Pair(ringDataStore.getProjectRingId(project).toString(), "regexp#hash"),
-                            "type" to Pair(projectType, "enum:{helpdesk|other"))
+                            "type" to Pair(projectType, "enum:helpdesk|other"))
                 paramsMap
             }
         }

@@ -6,6 +6,7 @@ import java.util.UUID
 import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.main.entityDelegate
 import jetbrains.charisma.persistence.user.User
+import jetbrains.charisma.persistent.security.ChildLinkUserFactory
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.applyCollection
@@ -29,6 +30,11 @@ import jetbrains.youtrack.gaprest.exception.invalidFieldError
 import jetbrains.youtrack.maintenance.backupFolder
 import jetbrains.youtrack.persistent.backup.XdDatabaseBackupConfig
 import kotlin.reflect.KProperty
+
+/**
+ * Created once, when this file's facade class DatabaseBackupSettingsKt is initialized.
+ */
+val childLinkUser = ChildLinkUserFactory<DatabaseBackupSettings>()
 
 @RestPublic
 open class DatabaseBackupSettings : DatabaseEntity() {

@@ -16,9 +16,16 @@ import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 import jetbrains.youtrack.gaprest.util.SingletonEntity
 import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.youtrack.maintenance.backup.AsyncBackupBean
+import jetbrains.youtrack.maintenance.backup.CancellableBackupBean
 import jetbrains.youtrack.maintenance.backupFolder
 import jetbrains.youtrack.persistent.DatabaseBackupAllowService
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+/**
+ * Looked up on every access rather than cached, so each read goes through the service locator.
+ */
+val backupBean: CancellableBackupBean
+    get() = ServiceLocator.getBean("backupBean") as CancellableBackupBean
 
 @RestPublic
 open class BackupStatus : SingletonEntity() {

@@ -60,7 +60,7 @@ public class DatabaseBackupFolder {
     private fun doListBackupFiles(): Iterable<File> {
         val backupDirectory: File = rootBackupFolder
 
-        val files = FileUtils.listFiles(
+        return FileUtils.listFiles(
             backupDirectory,
             AndFileFilter(SuffixFileFilter(*XdDatabaseBackupConfig.FILE_FORMATS), CanReadFileFilter.CAN_READ),
             // only the backup directory itself is scanned, subdirectories are skipped
@@ -70,9 +70,6 @@ public class DatabaseBackupFolder {
                 override fun accept(dir: File, name: String): Boolean = File(dir, name) == backupDirectory
             }
         )
-        val fileList = arrayListOf<File>()
-        fileList.addAll(files)
-        return files
     }
 
     /**

@@ -1,7 +1,6 @@
 package jetbrains.youtrack.maintenance.backup
 
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
-import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl
 import com.jetbrains.teamsys.dnq.database.TransientEntityStoreImpl
 import java.io.File
 import java.util.UUID
@@ -73,8 +72,7 @@ open class DatabaseBackupSettings() : SingletonDatabaseEntity(), Secured {
 
 	override fun getMpsClass() : DatabaseBackupConfigImpl {
 		val store = this.getEntity().getStore() as TransientEntityStoreImpl
-		val cachedPersistentClassInstance : BasePersistentClassImpl? = store.getCachedPersistentClassInstance(DatabaseBackupConfigImpl::class.java)
-		return cachedPersistentClassInstance as DatabaseBackupConfigImpl
+		return store.getCachedPersistentClassInstance(DatabaseBackupConfigImpl::class.java) as DatabaseBackupConfigImpl
 	}
 
 	open val availableDiskSpace : Long
@@ -122,7 +120,7 @@ open class DatabaseBackupSettings() : SingletonDatabaseEntity(), Secured {
 			override fun getValue(thisRef : DatabaseEntity, property : KProperty<*>) : BackupFileType {
 				val name = this.name(property)
 				val value = PrimitiveAssociationSemantics.get((thisRef.getEntity() as Entity), name, Boolean::class.java, null) as Boolean?
-				if ((value == null || value.not()).not()) {
+				if (value != null && value) {
 					return BackupFileType.ZIP
 				}
 				return BackupFileType.TAR_GZ
@@ -131,8 +129,8 @@ open class DatabaseBackupSettings() : SingletonDatabaseEntity(), Secured {
 			override fun setValue(thisRef : DatabaseEntity, property : KProperty<*>, value : BackupFileType) {
 				val name = this.name(property)
 				// Stores true only for ZIP; every other format is saved as false.
-				val valueIv = value == BackupFileType.ZIP
-				PrimitiveAssociationSemantics.set((thisRef.getEntity() as Entity), name, valueIv, Boolean::class.java)
+				val isZip = value == BackupFileType.ZIP
+				PrimitiveAssociationSemantics.set((thisRef.getEntity() as Entity), name, isZip, Boolean::class.java)
 			}
 		}
 
@@ -158,7 +156,7 @@ open class DatabaseBackupSettings() : SingletonDatabaseEntity(), Secured {
 			// file behind. The random name keeps an existing file from being mistaken for the
 			// probe or deleted.
 			if (try {
-				if (testFile.createNewFile()) true else false
+				testFile.createNewFile()
 			} catch (t : Throwable){false} finally {
 				testFile.delete()
 			}.not()) {

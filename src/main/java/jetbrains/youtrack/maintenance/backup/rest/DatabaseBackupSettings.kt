@@ -119,9 +119,9 @@ open class DatabaseBackupSettings : DatabaseEntity(), Secured {
       override fun getValue(thisRef: DatabaseEntity, property: KProperty<*>): BackupFileType {
         val name = name(property)
         //if it is null we return tar.gz as default
-        val b = PrimitiveAssociationSemantics.get(thisRef.entity, name, Boolean::class.javaObjectType, null)
+        val isZip = PrimitiveAssociationSemantics.get(thisRef.entity, name, Boolean::class.javaObjectType, null)
         // Only a stored true gives ZIP; a null or false flag reads as TAR_GZ.
-        if (b != null && b as Boolean) {
+        if (isZip != null && isZip as Boolean) {
           return BackupFileType.ZIP
         }
         return BackupFileType.TAR_GZ

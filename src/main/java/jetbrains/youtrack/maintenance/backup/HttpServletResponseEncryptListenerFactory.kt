@@ -1,5 +1,6 @@
 package jetbrains.youtrack.maintenance.backup
 
+import java.util.zip.Deflater
 import java.util.zip.GZIPOutputStream
 import javax.servlet.http.HttpServletResponse
 import jetbrains.exodus.crypto.convert.ArchiveEncryptListenerFactory
@@ -20,7 +21,7 @@ object HttpServletResponseEncryptListenerFactory {
             TarArchiveOutputStream(GZIPOutputStream(responseStream.buffered()))
         } else {
             ZipArchiveOutputStream(responseStream.buffered()).apply {
-                setLevel(9)
+                setLevel(Deflater.BEST_COMPRESSION)
             }
         }
         val listener = ArchiveEncryptListenerFactory.newListener(stream)

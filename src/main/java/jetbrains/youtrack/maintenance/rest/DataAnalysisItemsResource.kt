@@ -27,6 +27,6 @@ class DataAnalysisItemsResource : XodusRootEntitySequenceResource<DataAnalysisIt
 
     override val all: Sequence<DatabaseEntity>
         get() = XdAnalysisItem.all().reversed().asSequence().map {
-            XodusDatabase.wrap(DataAnalysisItem::class.java, it.entity) as DatabaseEntity
+            XodusDatabase.wrap(DataAnalysisItem::class.java, it.entity)
         }
 }

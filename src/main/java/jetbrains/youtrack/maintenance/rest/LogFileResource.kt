@@ -44,14 +44,14 @@ class LogFileResource : Resource<Entity> {
         assertAccess(file)
 
         //try to interpret 'file' parameter as a predefined log file shortcut value
-        val lf = LogFile.values().firstOrNull() { it.name.equals(file, true) }
+        val logFile = LogFile.values().firstOrNull() { it.name.equals(file, true) }
 
         //otherwise 'file' is taken as the exact name of a log file
-        val files = if (lf == null)
+        val files = if (logFile == null)
             // Exact, case-sensitive match against every log file; the filter still applies.
             logFileService.getLogFiles(LogFile.ALL, filter).filter { it.name == file }
         else
-            logFileService.getLogFiles(lf, filter)
+            logFileService.getLogFiles(logFile, filter)
 
         // Unknown names and a filter that excludes everything both end here as 404.
         if (files.isEmpty()) {

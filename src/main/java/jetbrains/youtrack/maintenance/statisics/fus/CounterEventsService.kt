@@ -89,7 +89,7 @@ class CounterEventsService : StatisticsCollector {
     events.add(logEvent)
 
     // The queue is flushed when it holds exactly 250 events.
-    if (events.size == 250) {
+    if (events.size == FusAnalyticsService.FUS_REPORT_MAX_SIZE) {
       send()
     }
   }
@@ -105,7 +105,7 @@ class CounterEventsService : StatisticsCollector {
     val logEvent = FusAnalyticsService.createLogEvent(feature.getFeatureName(), feature.getCategory(), FusAnalyticsService.FUS_GROUP_VERSION,
       isState = false, eventFields, timestamp = timestamp, clientData = mapOf("creation_dates" to creationDates))
     events.add(logEvent)
-    if (events.size == 250) {
+    if (events.size == FusAnalyticsService.FUS_REPORT_MAX_SIZE) {
       send()
     }
   }

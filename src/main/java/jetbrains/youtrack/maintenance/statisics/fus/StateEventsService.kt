@@ -48,7 +48,7 @@ class StateEventsService {
                 )
                 events.add(event)
                 // Events are sent in reports of at most 250.
-                if (events.size == 250) {
+                if (events.size == FusAnalyticsService.FUS_REPORT_MAX_SIZE) {
                     send(events)
                     events.clear()
                 }

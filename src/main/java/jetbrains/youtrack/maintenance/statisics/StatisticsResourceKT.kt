@@ -6,7 +6,6 @@ import javax.ws.rs.Produces
 import javax.ws.rs.core.Response
 
 import jetbrains.gap.resource.Resource
-import jetbrains.youtrack.api.statistics.StatisticsProvider
 import jetbrains.youtrack.api.statistics.statisticsService
 
 import mu.KLogging
@@ -39,7 +38,7 @@ class StatisticsResourceKT : Resource<StatisticsEntry> {
                         logger.warn("Missing timestamp for statistics event [${statEntry.group}:${statEntry.event}]")
                     }
                     statisticsService.logEvent(
-                            descriptor as StatisticsProvider,
+                            descriptor,
                             false,
                             statEntry.timestamp ?: System.currentTimeMillis(),
                             entryFields,

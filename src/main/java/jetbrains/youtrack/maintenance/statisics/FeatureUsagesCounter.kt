@@ -27,7 +27,6 @@ class FeatureUsagesCounter {
             category[key.featureName] = value.get()
         }
 
-        val set = map.entries
-        return set.joinToString(";", transform = { "${it.key}=${it.value}" })
+        return map.entries.joinToString(";", transform = { "${it.key}=${it.value}" })
     }
 }

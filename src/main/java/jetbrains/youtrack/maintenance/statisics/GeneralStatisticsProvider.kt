@@ -145,11 +145,10 @@ class GeneralStatisticsProvider : StateProvider {
      * or below is reported as "Unknown".
      */
     private val instanceRegistrationDate: String by lazy {
-        val firstRunDate = transactional {
+        transactional {
             val firstRunDate = xdApplicationMetaData.firstRunDateTime.takeIf { it > 0 }
             firstRunDate?.let { dateTimeFormatter.print(DateTime(it)) } ?: "Unknown"
         }
-        firstRunDate
     }
 
     /**

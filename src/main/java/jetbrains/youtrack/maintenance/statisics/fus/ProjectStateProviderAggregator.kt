@@ -22,11 +22,10 @@ class ProjectStateProviderAggregator(private val providers: Collection<StateProv
         get() {
             return transactional {
                 val projectType = if (project.type == XdProjectType.HELPDESK) "helpdesk" else "other"
-                val paramsMap = mutableMapOf(
+                mutableMapOf(
                             "project_id" to Pair(project.entityId.toString(), "regexp#hash"),
                             "project_ring_id" to Pair(ringDataStore.getProjectRingId(project).toString(), "regexp#hash"),
                             "type" to Pair(projectType, "enum:helpdesk|other"))
-                paramsMap
             }
         }
 

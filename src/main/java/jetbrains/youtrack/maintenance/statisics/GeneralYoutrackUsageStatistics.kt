@@ -95,7 +95,7 @@ class GeneralYoutrackUsageStatistics : StatisticsCommonParamsProvider {
             // their own are counted under the server-language default key instead.
             localizer.supportedLocales?.forEach {
                 intParams["ytsa-${it.locale}-UserLanguage"] = activeProfiles
-                    .filter { up -> up.locale eq it.locale.toString() }
+                    .filter { profile -> profile.locale eq it.locale.toString() }
                     .size()
             }
             // The key joins visibility and display name with spaces turned into underscores, so an
@@ -132,10 +132,10 @@ class GeneralYoutrackUsageStatistics : StatisticsCommonParamsProvider {
         }
 
         // A val is captured here so the lambda sees one fixed value instead of the mutable var.
-        val result = lastAccessTime
+        val accessTime = lastAccessTime
         return DnqUtils.getTransientStore().transactional {
             mapOf(
-                "ytsa-ServerLastAccessTime" to applyDateFormat(result),
+                "ytsa-ServerLastAccessTime" to applyDateFormat(accessTime),
                 "ytsa-ServerLanguage" to serverLanguage,
                 "ytsa-ServerTimeZone" to (xdApplicationMetaData.defaultTimeZoneId ?: "default"),
                 "ytsa-YTVersion" to centralManager.appicationVersion,

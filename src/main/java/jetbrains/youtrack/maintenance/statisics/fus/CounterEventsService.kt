@@ -74,7 +74,7 @@ class CounterEventsService : StatisticsCollector {
       "creation_dates" to creationUserDates
     )
     getUserType()?.let {
-      fusClientData["user_type"] = getUserType().toString()
+      fusClientData["user_type"] = it
     }
     // Caller data goes in last, so its keys replace creation_dates and user_type.
     clientData?.let { fusClientData.putAll(it) }

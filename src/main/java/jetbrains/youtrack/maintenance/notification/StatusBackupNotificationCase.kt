@@ -1,6 +1,7 @@
 package jetbrains.youtrack.maintenance.notification
 
 import jetbrains.youtrack.api.notifications.AbstractNotificationCase
+import jetbrains.youtrack.api.notifications.NotificationCase
 import jetbrains.youtrack.api.notifications.NotificationData
 import jetbrains.youtrack.api.notifications.NotificationDataProperty
 import jetbrains.youtrack.api.notifications.NotificationGroup
@@ -62,3 +63,9 @@ class StatusBackupNotificationCase : AbstractNotificationCase("backup_status", "
     override fun isEnabled(project: XdProject): Boolean =
         false
 }
+
+/**
+ * Looked up on each access by the bean name declared on StatusBackupNotificationCase.
+ */
+val statusBackupNotificationCase: NotificationCase
+    get() = ServiceLocator.getBean("statusBackup") as NotificationCase

@@ -3,9 +3,12 @@ package jetbrains.youtrack.maintenance.questionarie.persistance
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.l10n.getId0
 import jetbrains.youtrack.core.TransientStoreContainer
+import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.maintenance.Localization
 import kotlinx.dnq.XdEnumEntity
 import kotlinx.dnq.XdEnumEntityType
+import kotlinx.dnq.query.filter
+import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.xdRequiredStringProp
 
 @Suppress("ClassName", "EnumEntryName")
@@ -25,3 +28,8 @@ class XdQuestion(entity: Entity) : XdEnumEntity(entity) {
 
     var localizationId by xdRequiredStringProp()
 }
+
+/**
+ * Returns this user's response to this question, or null if they have not answered yet.
+ */
+fun XdQuestion.getResponse(user : XdUser): XdQuestionnaireResponse? = XdQuestionnaireResponse.filter { ((it.question eq this@getResponse) and (it.user eq user)) }.firstOrNull()

@@ -68,11 +68,11 @@ class UpdateRest {
         var selectedChannelStatus: ChannelStatus? = null
         var selectedChannel: Channel? = null
         for (channel in product.channel) {
-            val channelStatus1: ChannelStatus? = getChannelStatus(channel)
+            val candidateStatus: ChannelStatus? = getChannelStatus(channel)
             // ChannelStatus.matches decides, given the best status so far; the last channel it
             // accepts wins.
-            if (channelStatus.matches(channelStatus1, selectedChannelStatus)) {
-                selectedChannelStatus = channelStatus1
+            if (channelStatus.matches(candidateStatus, selectedChannelStatus)) {
+                selectedChannelStatus = candidateStatus
                 selectedChannel = channel
             }
         }

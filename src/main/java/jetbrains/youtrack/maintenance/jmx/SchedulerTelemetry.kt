@@ -1,7 +1,5 @@
 package jetbrains.youtrack.maintenance.jmx
 
-import jetbrains.exodus.core.dataStructures.PriorityQueue
-import jetbrains.exodus.core.execution.Job
 import jetbrains.youtrack.scheduling.quartzJobProcessor
 
 import org.springframework.jmx.export.annotation.ManagedAttribute
@@ -47,7 +45,7 @@ class SchedulerTelemetry {
         // groups.
         quartzJobProcessor.forEachSubProcessor { processor ->
             sb.append(processor).append(": \n")
-            val queue = processor.pendingJobs as PriorityQueue<*, Job>
+            val queue = processor.pendingJobs
             // The queue is iterated under its own lock. Unlocking in finally keeps a failing
             // append from leaving the queue locked for the processor.
             queue.lock()

@@ -52,7 +52,7 @@ class VerifyUsableSpaceScheduling : LocalCronScheduling(), SystemEventsBannerPro
                 if (latestFreeSpace > freeSpace) {
                     val currentTimeMillis = System.currentTimeMillis()
                     // linear extrapolation of disk usage since the latest sample
-                    val timeToExhaustDisk = (currentTimeMillis - latestSample.first.toLong()).toDouble() * freeSpace / (latestFreeSpace - freeSpace)
+                    val timeToExhaustDisk = (currentTimeMillis - latestSample.first).toDouble() * freeSpace / (latestFreeSpace - freeSpace)
                     // 86,400,000 ms is one day; longer estimates leave the value at 0.
                     if (timeToExhaustDisk < 86_400_000.0) {
                         dbBackupConfig.timeToExhaustDisk = timeToExhaustDisk.toLong()
@@ -71,7 +71,7 @@ class VerifyUsableSpaceScheduling : LocalCronScheduling(), SystemEventsBannerPro
         val latestSample = freeDiskSpaceSamples.latestSample
         // The banner depends only on the latest sample being under 5×10^8 bytes, not on the
         // extrapolated time.
-        if (latestSample != null && (latestSample.second.toLong()) < 500000000L) {
+        if (latestSample != null && latestSample.second < 500000000L) {
             message = Localization.notEnoughDiskSpaceForDatabase()
         }
         return message

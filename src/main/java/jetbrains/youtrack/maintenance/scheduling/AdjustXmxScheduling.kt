@@ -84,7 +84,7 @@ class AdjustXmxScheduling : LocalCronScheduling() {
         // Drops every uncommented -Xmx line and any earlier auto-added comment, so repeated runs
         // leave exactly one comment and one -Xmx at the end. Commented-out -Xmx lines are kept.
         JVMOPTIONS_FILE.readLines(StandardCharsets.UTF_8)
-                .filterNot { line -> line.getActiveXmxLine() }
+                .filterNot { line -> line.isActiveXmxLine() }
                 .filterNot { line -> line == COMMENT_LINE }
                 .forEach { line -> builder.append(line).append('\n') }
 
@@ -112,5 +112,5 @@ class AdjustXmxScheduling : LocalCronScheduling() {
      */
     private fun getMegabytes(bytes: Long): Long = bytes / 1024 / 1024
 
-    private fun String.getActiveXmxLine() = contains("-Xmx") && !trim().startsWith('#')
+    private fun String.isActiveXmxLine() = contains("-Xmx") && !trim().startsWith('#')
 }

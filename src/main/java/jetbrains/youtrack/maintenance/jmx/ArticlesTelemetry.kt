@@ -99,8 +99,7 @@ class ArticlesTelemetry : ContainerAware {
 
     @ManagedOperation
     fun cleanupAllDeletedArticles(): String = transactionalInScope {
-        val bean = ServiceLocator.getBean("cleanupDeletedArticlesLocalScheduling")
-        (bean as AbstractCleanupLocalScheduling<*> ).schedule("JMX", 0, TimeUnit.MINUTES.toMillis(5))
+        (ServiceLocator.getBean("cleanupDeletedArticlesLocalScheduling") as AbstractCleanupLocalScheduling<*>).schedule("JMX", 0, TimeUnit.MINUTES.toMillis(5))
         "Started cleanup with zero retention and job timeout of 5 minutes"
     }
 

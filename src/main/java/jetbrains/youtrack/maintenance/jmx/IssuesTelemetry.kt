@@ -83,8 +83,7 @@ class IssuesTelemetry : ContainerAware {
 
     @ManagedOperation
     fun restoreAllIssues() = transactionalInScope {
-        val allRealDeletedIssues = findAllRealDeletedIssues()
-        restoreMultipleIssues(allRealDeletedIssues)
+        restoreMultipleIssues(findAllRealDeletedIssues())
 
         "All deleted issues have been restored"
     }

@@ -38,9 +38,9 @@ abstract class AbstractCleanupLocalScheduling<T : XdEntity>(private val type: Xd
         val start = System.currentTimeMillis()
         val before = start - retentionMillis
         var removed = 0
-        for (it in transactional { type.all().toList().filter { x -> x.isDeleted() && x.deletedAt <= before } }) {
+        for (entity in transactional { type.all().toList().filter { it.isDeleted() && it.deletedAt <= before } }) {
             if (System.currentTimeMillis() - start >= timeoutMillis) break
-            transactional { if (!it.isRemoved) it.delete() }
+            transactional { if (!entity.isRemoved) entity.delete() }
             removed++
         }
         logger.info { "Cleanup of deleted ${type.entityType} ($source) removed $removed" }

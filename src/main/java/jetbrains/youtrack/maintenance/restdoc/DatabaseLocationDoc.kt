@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Returns a fixed sentence; the builder receiver contributes nothing.
  */
-private val databaseLocationDoc: GapDocStringBuilder.() -> Any = { "Location of the YouTrack database." }
+internal val databaseLocationDoc: GapDocStringBuilder.() -> Any = { "Location of the YouTrack database." }

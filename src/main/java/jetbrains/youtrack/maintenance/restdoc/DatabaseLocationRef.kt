@@ -5,4 +5,4 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 /**
  * A property reference to the Telemetry field, checked at compile time.
  */
-private val databaseLocation = Telemetry::databaseLocation
+internal val databaseLocation = Telemetry::databaseLocation

@@ -3,4 +3,4 @@ package jetbrains.youtrack.maintenance.restdoc
 /**
  * Always yields true, the same as the first database location flag.
  */
-private val databaseLocationSecondFlag: () -> Boolean = { true }
+internal val databaseLocationSecondFlag: () -> Boolean = { true }

@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Returns a fixed sentence; the builder receiver contributes nothing.
  */
-private val installationFolderDoc: GapDocStringBuilder.() -> Any = { "Installation folder of YouTrack." }
+internal val installationFolderDoc: GapDocStringBuilder.() -> Any = { "Installation folder of YouTrack." }

@@ -3,4 +3,4 @@ package jetbrains.youtrack.maintenance.restdoc
 /**
  * Always yields true; nothing is read or cached when called.
  */
-private val installationFolderFirstFlag: () -> Boolean = { true }
+internal val installationFolderFirstFlag: () -> Boolean = { true }

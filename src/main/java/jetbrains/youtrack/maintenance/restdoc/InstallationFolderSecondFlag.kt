@@ -3,4 +3,4 @@ package jetbrains.youtrack.maintenance.restdoc
 /**
  * Always yields true, the same as the first installation folder flag.
  */
-private val installationFolderSecondFlag: () -> Boolean = { true }
+internal val installationFolderSecondFlag: () -> Boolean = { true }

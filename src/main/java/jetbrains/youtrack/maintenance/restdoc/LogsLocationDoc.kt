@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Returns a fixed sentence; the builder receiver contributes nothing.
  */
-private val logsLocationDoc: GapDocStringBuilder.() -> Any = { "Location of the logs." }
+internal val logsLocationDoc: GapDocStringBuilder.() -> Any = { "Location of the logs." }

@@ -3,4 +3,4 @@ package jetbrains.youtrack.maintenance.restdoc
 /**
  * Always yields true; nothing is read or cached when called.
  */
-private val logsLocationFirstFlag: () -> Boolean = { true }
+internal val logsLocationFirstFlag: () -> Boolean = { true }

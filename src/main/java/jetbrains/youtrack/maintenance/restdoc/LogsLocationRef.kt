@@ -5,4 +5,4 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 /**
  * A property reference, so renaming logsLocation breaks compilation here.
  */
-private val logsLocation = Telemetry::logsLocation
+internal val logsLocation = Telemetry::logsLocation

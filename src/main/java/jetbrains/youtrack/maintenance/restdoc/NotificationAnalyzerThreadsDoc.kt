@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * The builder receiver goes unused; only this string is returned.
  */
-private val notificationAnalyzerThreadsDoc: GapDocStringBuilder.() -> Any = { "Number of notification analyzer threads."}
+internal val notificationAnalyzerThreadsDoc: GapDocStringBuilder.() -> Any = { "Number of notification analyzer threads."}

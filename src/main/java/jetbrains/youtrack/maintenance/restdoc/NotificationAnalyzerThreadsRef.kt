@@ -5,4 +5,4 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 /**
  * A property reference, so renaming the Telemetry field breaks compilation here.
  */
-private val notificationAnalyzerThreads = Telemetry::notificationAnalyzerThreads
+internal val notificationAnalyzerThreads = Telemetry::notificationAnalyzerThreads

@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Returns a fixed sentence; the builder receiver contributes nothing.
  */
-private val onLineRequestIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the OnlineUsers."}
+internal val onLineRequestIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the OnlineUsers."}

@@ -5,4 +5,4 @@ import jetbrains.youtrack.maintenance.rest.OnlineUsers
 /**
  * A reference to OnlineUsers.id, checked against that property at compile time.
  */
-private val onLineRequestIdField = OnlineUsers::id
+internal val onLineRequestIdField = OnlineUsers::id

@@ -3,4 +3,4 @@ package jetbrains.youtrack.maintenance.restdoc
 /**
  * Always yields true; users has this flag but no second one.
  */
-private val onlineUsersUsersFirstFlag: () -> Boolean = { true }
+internal val onlineUsersUsersFirstFlag: () -> Boolean = { true }

@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Returns only the description text; the builder receiver goes unused here.
  */
-private val reportCalculatorThreadsDoc: GapDocStringBuilder.() -> Any = { "Number of report calculator threads."}
+internal val reportCalculatorThreadsDoc: GapDocStringBuilder.() -> Any = { "Number of report calculator threads."}

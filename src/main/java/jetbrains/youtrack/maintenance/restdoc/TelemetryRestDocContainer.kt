@@ -13,140 +13,140 @@ import jetbrains.youtrack.maintenance.rest.TelemetryResource
 internal object TelemetryRestDocContainer : (GapDocContainer) -> Unit {
   override fun invoke(container: GapDocContainer) {
     container.entity<Telemetry> {
-      doc(telemetryEntityDoc)
+      doc(TelemetryDocBody)
       // The first Telemetry property gets only a doc string, with no primary or readOnly flag,
       // unlike properties 1 to 23.
-      property(telemetryProp0Prop) {
-        doc(telemetryProp0Doc)
+      property(TelemetryRestDocIdProperty) {
+        doc(TelemetryRestDocIdDoc)
       }
       // Properties 1 to 23 each set primary, readOnly and doc from their own values, so a new
       // property needs all three values to match the rest.
-      property(telemetryProp1Prop) {
-        primary(telemetryProp1Primary)
-        readOnly(telemetryProp1ReadOnly)
-        doc(telemetryProp1Doc)
+      property(InstallationFolder) {
+        primary(installationFolderFirstFlag)
+        readOnly(installationFolderSecondFlag)
+        doc(installationFolderDoc)
       }
-      property(telemetryProp2Prop) {
-        primary(telemetryProp2Primary)
-        readOnly(telemetryProp2ReadOnly)
-        doc(telemetryProp2Doc)
+      property(databaseLocation) {
+        primary(databaseLocationFirstFlag)
+        readOnly(databaseLocationSecondFlag)
+        doc(databaseLocationDoc)
       }
-      property(telemetryProp3Prop) {
-        primary(telemetryProp3Primary)
-        readOnly(telemetryProp3ReadOnly)
-        doc(telemetryProp3Doc)
+      property(logsLocation) {
+        primary(logsLocationFirstFlag)
+        readOnly(logsLocationSecondFlag)
+        doc(logsLocationDoc)
       }
-      property(telemetryProp4Prop) {
-        primary(telemetryProp4Primary)
-        readOnly(telemetryProp4ReadOnly)
-        doc(telemetryProp4Doc)
+      property(AvailableProcessorsProperty) {
+        primary(AvailableProcessorsFlagOne)
+        readOnly(AvailableProcessorsFlagTwo)
+        doc(AvailableProcessorsDescription)
       }
-      property(telemetryProp5Prop) {
-        primary(telemetryProp5Primary)
-        readOnly(telemetryProp5ReadOnly)
-        doc(telemetryProp5Doc)
+      property(AvailableMemoryProperty) {
+        primary(AvailableMemoryFlagOne)
+        readOnly(AvailableMemoryFlagTwo)
+        doc(AvailableMemoryDescription)
       }
-      property(telemetryProp6Prop) {
-        primary(telemetryProp6Primary)
-        readOnly(telemetryProp6ReadOnly)
-        doc(telemetryProp6Doc)
+      property(AllocatedMemoryProperty) {
+        primary(AllocatedMemoryFlagOne)
+        readOnly(AllocatedMemoryFlagTwo)
+        doc(AllocatedMemoryDescription)
       }
-      property(telemetryProp7Prop) {
-        primary(telemetryProp7Primary)
-        readOnly(telemetryProp7ReadOnly)
-        doc(telemetryProp7Doc)
+      property(UsedMemoryProperty) {
+        primary(UsedMemoryFlagOne)
+        readOnly(UsedMemoryFlagTwo)
+        doc(UsedMemoryDescription)
       }
-      property(telemetryProp8Prop) {
-        primary(telemetryProp8Primary)
-        readOnly(telemetryProp8ReadOnly)
-        doc(telemetryProp8Doc)
+      property(UptimeProperty) {
+        primary(UptimeFlagOne)
+        readOnly(UptimeFlagTwo)
+        doc(UptimeDescription)
       }
-      property(telemetryProp9Prop) {
-        primary(telemetryProp9Primary)
-        readOnly(telemetryProp9ReadOnly)
-        doc(telemetryProp9Doc)
+      property(TelemetryRestDocStartedTimeProperty) {
+        primary(TelemetryRestDocStartedTimeAlwaysTrue1)
+        readOnly(TelemetryRestDocStartedTimeAlwaysTrue2)
+        doc(TelemetryRestDocStartedTimeDoc)
       }
-      property(telemetryProp10Prop) {
-        primary(telemetryProp10Primary)
-        readOnly(telemetryProp10ReadOnly)
-        doc(telemetryProp10Doc)
+      property(TelemetryRestDocDatabaseBackgroundThreadsProperty) {
+        primary(TelemetryRestDocDatabaseBackgroundThreadsAlwaysTrue1)
+        readOnly(TelemetryRestDocDatabaseBackgroundThreadsAlwaysTrue2)
+        doc(TelemetryRestDocDatabaseBackgroundThreadsDoc)
       }
-      property(telemetryProp11Prop) {
-        primary(telemetryProp11Primary)
-        readOnly(telemetryProp11ReadOnly)
-        doc(telemetryProp11Doc)
+      property(ReportCalculatorThreads) {
+        primary(ReportCalculatorThreadsPredicate1)
+        readOnly(ReportCalculatorThreadsPredicate2)
+        doc(reportCalculatorThreadsDoc)
       }
-      property(telemetryProp12Prop) {
-        primary(telemetryProp12Primary)
-        readOnly(telemetryProp12ReadOnly)
-        doc(telemetryProp12Doc)
+      property(notificationAnalyzerThreads) {
+        primary(notificationAnalyzerThreadsFirstFlag)
+        readOnly(notificationAnalyzerThreadsSecondFlag)
+        doc(notificationAnalyzerThreadsDoc)
       }
-      property(telemetryProp13Prop) {
-        primary(telemetryProp13Primary)
-        readOnly(telemetryProp13ReadOnly)
-        doc(telemetryProp13Doc)
+      property(TelemetryRestDocPendingAsyncJobsProperty) {
+        primary(TelemetryRestDocPendingAsyncJobsAlwaysTrue1)
+        readOnly(TelemetryRestDocPendingAsyncJobsAlwaysTrue2)
+        doc(TelemetryRestDocPendingAsyncJobsDoc)
       }
-      property(telemetryProp14Prop) {
-        primary(telemetryProp14Primary)
-        readOnly(telemetryProp14ReadOnly)
-        doc(telemetryProp14Doc)
+      property(TelemetryRestDocCachedResultsCountInDBQueriesCacheProperty) {
+        primary(TelemetryRestDocCachedResultsCountInDBQueriesCacheAlwaysTrue1)
+        readOnly(TelemetryRestDocCachedResultsCountInDBQueriesCacheAlwaysTrue2)
+        doc(TelemetryRestDocCachedResultsCountInDBQueriesCacheDoc)
       }
-      property(telemetryProp15Prop) {
-        primary(telemetryProp15Primary)
-        readOnly(telemetryProp15ReadOnly)
-        doc(telemetryProp15Doc)
+      property(TelemetryRestDocDatabaseQueriesCacheHitRateProperty) {
+        primary(TelemetryRestDocDatabaseQueriesCacheHitRateAlwaysTrue1)
+        readOnly(TelemetryRestDocDatabaseQueriesCacheHitRateAlwaysTrue2)
+        doc(TelemetryRestDocDatabaseQueriesCacheHitRateDoc)
       }
-      property(telemetryProp16Prop) {
-        primary(telemetryProp16Primary)
-        readOnly(telemetryProp16ReadOnly)
-        doc(telemetryProp16Doc)
+      property(TelemetryRestDocBlobStringsCacheHitRateProperty) {
+        primary(TelemetryRestDocBlobStringsCacheHitRateAlwaysTrue1)
+        readOnly(TelemetryRestDocBlobStringsCacheHitRateAlwaysTrue2)
+        doc(TelemetryRestDocBlobStringsCacheHitRateDoc)
       }
-      property(telemetryProp17Prop) {
-        primary(telemetryProp17Primary)
-        readOnly(telemetryProp17ReadOnly)
-        doc(telemetryProp17Doc)
+      property(TelemetryRestDocTotalTransactionsProperty) {
+        primary(TelemetryRestDocTotalTransactionsAlwaysTrue1)
+        readOnly(TelemetryRestDocTotalTransactionsAlwaysTrue2)
+        doc(TransactionsDoc)
       }
-      property(telemetryProp18Prop) {
-        primary(telemetryProp18Primary)
-        readOnly(telemetryProp18ReadOnly)
-        doc(telemetryProp18Doc)
+      property(TransactionsPerSecond) {
+        primary(TransactionsPerSecondPredicate1)
+        readOnly(TransactionsPerSecondPredicate2)
+        doc(TransactionsPerSecondDoc)
       }
-      property(telemetryProp19Prop) {
-        primary(telemetryProp19Primary)
-        readOnly(telemetryProp19ReadOnly)
-        doc(telemetryProp19Doc)
+      property(RequestsPerSecond) {
+        primary(RequestsPerSecondPredicate1)
+        readOnly(RequestsPerSecondPredicate2)
+        doc(RequestsPerSecondDoc)
       }
-      property(telemetryProp20Prop) {
-        primary(telemetryProp20Primary)
-        readOnly(telemetryProp20ReadOnly)
-        doc(telemetryProp20Doc)
+      property(DatabaseSize) {
+        primary(DatabaseSizePredicate1)
+        readOnly(DatabaseSizePredicate2)
+        doc(DatabaseSizeDoc)
       }
-      property(telemetryProp21Prop) {
-        primary(telemetryProp21Primary)
-        readOnly(telemetryProp21ReadOnly)
-        doc(telemetryProp21Doc)
+      property(FullDatabaseSize) {
+        primary(FullDatabaseSizePredicate1)
+        readOnly(FullDatabaseSizePredicate2)
+        doc(FullDatabaseSizeDoc)
       }
-      property(telemetryProp22Prop) {
-        primary(telemetryProp22Primary)
-        readOnly(telemetryProp22ReadOnly)
-        doc(telemetryProp22Doc)
+      property(TextIndexSize) {
+        primary(TextIndexSizePredicate1)
+        readOnly(TextIndexSizePredicate2)
+        doc(TextIndexSizeDoc)
       }
-      property(telemetryProp23Prop) {
-        primary(telemetryProp23Primary)
-        readOnly(telemetryProp23ReadOnly)
-        doc(telemetryProp23Doc)
+      property(OnlineUsers) {
+        primary(OnlineUsersPredicate1)
+        readOnly(OnlineUsersPredicate2)
+        doc(OnlineUsersDoc)
       }
     }
     container.entity<OnlineUsers> {
       doc(onlineUsersEntityDoc)
       // As with Telemetry, the first OnlineUsers property carries only a doc string.
-      property(onlineUsersProp0Prop) {
-        doc(onlineUsersProp0Doc)
+      property(onLineRequestIdField) {
+        doc(onLineRequestIdDoc)
       }
       // This property sets primary but never readOnly.
-      property(onlineUsersProp1Prop) {
-        primary(onlineUsersProp1Primary)
-        doc(onlineUsersProp1Doc)
+      property(onLineRequestUsersField) {
+        primary(onlineUsersUsersFirstFlag)
+        doc(onLineRequestUsersDoc)
       }
     }
     // The resource is keyed on the Telemetry entity documented above. Its GET documentation is

@@ -22,118 +22,118 @@ internal object TelemetryRestDocContainer : (GapDocContainer) -> Unit {
       // Properties 1 to 23 each set primary, readOnly and doc from their own values, so a new
       // property needs all three values to match the rest.
       property(InstallationFolder) {
-        primary(installationFolderFirstFlag)
-        readOnly(installationFolderSecondFlag)
+        primary(installationFolderPrimaryFlag)
+        readOnly(installationFolderReadOnlyFlag)
         doc(installationFolderDoc)
       }
       property(databaseLocation) {
-        primary(databaseLocationFirstFlag)
-        readOnly(databaseLocationSecondFlag)
+        primary(databaseLocationPrimaryFlag)
+        readOnly(databaseLocationReadOnlyFlag)
         doc(databaseLocationDoc)
       }
       property(logsLocation) {
-        primary(logsLocationFirstFlag)
-        readOnly(logsLocationSecondFlag)
+        primary(logsLocationPrimaryFlag)
+        readOnly(logsLocationReadOnlyFlag)
         doc(logsLocationDoc)
       }
       property(AvailableProcessorsProperty) {
-        primary(AvailableProcessorsFlagOne)
-        readOnly(AvailableProcessorsFlagTwo)
+        primary(AvailableProcessorsPrimaryFlag)
+        readOnly(AvailableProcessorsReadOnlyFlag)
         doc(AvailableProcessorsDescription)
       }
       property(AvailableMemoryProperty) {
-        primary(AvailableMemoryFlagOne)
-        readOnly(AvailableMemoryFlagTwo)
+        primary(AvailableMemoryPrimaryFlag)
+        readOnly(AvailableMemoryReadOnlyFlag)
         doc(AvailableMemoryDescription)
       }
       property(AllocatedMemoryProperty) {
-        primary(AllocatedMemoryFlagOne)
-        readOnly(AllocatedMemoryFlagTwo)
+        primary(AllocatedMemoryPrimaryFlag)
+        readOnly(AllocatedMemoryReadOnlyFlag)
         doc(AllocatedMemoryDescription)
       }
       property(UsedMemoryProperty) {
-        primary(UsedMemoryFlagOne)
-        readOnly(UsedMemoryFlagTwo)
+        primary(UsedMemoryPrimaryFlag)
+        readOnly(UsedMemoryReadOnlyFlag)
         doc(UsedMemoryDescription)
       }
       property(UptimeProperty) {
-        primary(UptimeFlagOne)
-        readOnly(UptimeFlagTwo)
+        primary(UptimePrimaryFlag)
+        readOnly(UptimeReadOnlyFlag)
         doc(UptimeDescription)
       }
       property(TelemetryRestDocStartedTimeProperty) {
-        primary(TelemetryRestDocStartedTimeAlwaysTrue1)
-        readOnly(TelemetryRestDocStartedTimeAlwaysTrue2)
+        primary(TelemetryRestDocStartedTimePrimaryFlag)
+        readOnly(TelemetryRestDocStartedTimeReadOnlyFlag)
         doc(TelemetryRestDocStartedTimeDoc)
       }
       property(TelemetryRestDocDatabaseBackgroundThreadsProperty) {
-        primary(TelemetryRestDocDatabaseBackgroundThreadsAlwaysTrue1)
-        readOnly(TelemetryRestDocDatabaseBackgroundThreadsAlwaysTrue2)
+        primary(TelemetryRestDocDatabaseBackgroundThreadsPrimaryFlag)
+        readOnly(TelemetryRestDocDatabaseBackgroundThreadsReadOnlyFlag)
         doc(TelemetryRestDocDatabaseBackgroundThreadsDoc)
       }
       property(ReportCalculatorThreads) {
-        primary(ReportCalculatorThreadsPredicate1)
-        readOnly(ReportCalculatorThreadsPredicate2)
+        primary(ReportCalculatorThreadsPrimaryFlag)
+        readOnly(ReportCalculatorThreadsReadOnlyFlag)
         doc(reportCalculatorThreadsDoc)
       }
       property(notificationAnalyzerThreads) {
-        primary(notificationAnalyzerThreadsFirstFlag)
-        readOnly(notificationAnalyzerThreadsSecondFlag)
+        primary(notificationAnalyzerThreadsPrimaryFlag)
+        readOnly(notificationAnalyzerThreadsReadOnlyFlag)
         doc(notificationAnalyzerThreadsDoc)
       }
       property(TelemetryRestDocPendingAsyncJobsProperty) {
-        primary(TelemetryRestDocPendingAsyncJobsAlwaysTrue1)
-        readOnly(TelemetryRestDocPendingAsyncJobsAlwaysTrue2)
+        primary(TelemetryRestDocPendingAsyncJobsPrimaryFlag)
+        readOnly(TelemetryRestDocPendingAsyncJobsReadOnlyFlag)
         doc(TelemetryRestDocPendingAsyncJobsDoc)
       }
       property(TelemetryRestDocCachedResultsCountInDBQueriesCacheProperty) {
-        primary(TelemetryRestDocCachedResultsCountInDBQueriesCacheAlwaysTrue1)
-        readOnly(TelemetryRestDocCachedResultsCountInDBQueriesCacheAlwaysTrue2)
+        primary(TelemetryRestDocCachedResultsCountInDBQueriesCachePrimaryFlag)
+        readOnly(TelemetryRestDocCachedResultsCountInDBQueriesCacheReadOnlyFlag)
         doc(TelemetryRestDocCachedResultsCountInDBQueriesCacheDoc)
       }
       property(TelemetryRestDocDatabaseQueriesCacheHitRateProperty) {
-        primary(TelemetryRestDocDatabaseQueriesCacheHitRateAlwaysTrue1)
-        readOnly(TelemetryRestDocDatabaseQueriesCacheHitRateAlwaysTrue2)
+        primary(TelemetryRestDocDatabaseQueriesCacheHitRatePrimaryFlag)
+        readOnly(TelemetryRestDocDatabaseQueriesCacheHitRateReadOnlyFlag)
         doc(TelemetryRestDocDatabaseQueriesCacheHitRateDoc)
       }
       property(TelemetryRestDocBlobStringsCacheHitRateProperty) {
-        primary(TelemetryRestDocBlobStringsCacheHitRateAlwaysTrue1)
-        readOnly(TelemetryRestDocBlobStringsCacheHitRateAlwaysTrue2)
+        primary(TelemetryRestDocBlobStringsCacheHitRatePrimaryFlag)
+        readOnly(TelemetryRestDocBlobStringsCacheHitRateReadOnlyFlag)
         doc(TelemetryRestDocBlobStringsCacheHitRateDoc)
       }
       property(TelemetryRestDocTotalTransactionsProperty) {
-        primary(TelemetryRestDocTotalTransactionsAlwaysTrue1)
-        readOnly(TelemetryRestDocTotalTransactionsAlwaysTrue2)
+        primary(TelemetryRestDocTotalTransactionsPrimaryFlag)
+        readOnly(TelemetryRestDocTotalTransactionsReadOnlyFlag)
         doc(TransactionsDoc)
       }
       property(TransactionsPerSecond) {
-        primary(TransactionsPerSecondPredicate1)
-        readOnly(TransactionsPerSecondPredicate2)
+        primary(TransactionsPerSecondPrimaryFlag)
+        readOnly(TransactionsPerSecondReadOnlyFlag)
         doc(TransactionsPerSecondDoc)
       }
       property(RequestsPerSecond) {
-        primary(RequestsPerSecondPredicate1)
-        readOnly(RequestsPerSecondPredicate2)
+        primary(RequestsPerSecondPrimaryFlag)
+        readOnly(RequestsPerSecondReadOnlyFlag)
         doc(RequestsPerSecondDoc)
       }
       property(DatabaseSize) {
-        primary(DatabaseSizePredicate1)
-        readOnly(DatabaseSizePredicate2)
+        primary(DatabaseSizePrimaryFlag)
+        readOnly(DatabaseSizeReadOnlyFlag)
         doc(DatabaseSizeDoc)
       }
       property(FullDatabaseSize) {
-        primary(FullDatabaseSizePredicate1)
-        readOnly(FullDatabaseSizePredicate2)
+        primary(FullDatabaseSizePrimaryFlag)
+        readOnly(FullDatabaseSizeReadOnlyFlag)
         doc(FullDatabaseSizeDoc)
       }
       property(TextIndexSize) {
-        primary(TextIndexSizePredicate1)
-        readOnly(TextIndexSizePredicate2)
+        primary(TextIndexSizePrimaryFlag)
+        readOnly(TextIndexSizeReadOnlyFlag)
         doc(TextIndexSizeDoc)
       }
       property(OnlineUsers) {
-        primary(OnlineUsersPredicate1)
-        readOnly(OnlineUsersPredicate2)
+        primary(OnlineUsersPrimaryFlag)
+        readOnly(OnlineUsersReadOnlyFlag)
         doc(OnlineUsersDoc)
       }
     }
@@ -145,7 +145,7 @@ internal object TelemetryRestDocContainer : (GapDocContainer) -> Unit {
       }
       // This property sets primary but never readOnly.
       property(onLineRequestUsersField) {
-        primary(onlineUsersUsersFirstFlag)
+        primary(onlineUsersUsersPrimaryFlag)
         doc(onLineRequestUsersDoc)
       }
     }

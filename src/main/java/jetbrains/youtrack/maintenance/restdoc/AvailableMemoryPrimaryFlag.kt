@@ -1,0 +1,10 @@
+package jetbrains.youtrack.maintenance.restdoc
+
+internal object AvailableMemoryPrimaryFlag : () -> Boolean {
+   /**
+    * Takes no input and always returns true.
+    */
+   override operator fun invoke(): Boolean {
+      return true
+   }
+}

@@ -1,8 +1,0 @@
-package jetbrains.youtrack.maintenance.restdoc
-
-/**
- * No parameters and no state; every invocation returns true.
- */
-object FullDatabaseSizePredicate1 : () -> Boolean {
-    override fun invoke(): Boolean = true
-}

@@ -1,6 +1,0 @@
-package jetbrains.youtrack.maintenance.restdoc
-
-/**
- * Always yields true; nothing is read or cached when called.
- */
-internal val installationFolderFirstFlag: () -> Boolean = { true }

@@ -1,6 +1,0 @@
-package jetbrains.youtrack.maintenance.restdoc
-
-/**
- * Always yields true; the value is computed fresh on each call.
- */
-internal val notificationAnalyzerThreadsFirstFlag: () -> Boolean = { true }

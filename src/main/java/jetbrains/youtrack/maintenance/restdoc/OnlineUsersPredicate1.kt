@@ -1,8 +1,0 @@
-package jetbrains.youtrack.maintenance.restdoc
-
-/**
- * Singleton returning true unconditionally; it has no inputs to validate.
- */
-object OnlineUsersPredicate1 : () -> Boolean {
-    override fun invoke(): Boolean = true
-}

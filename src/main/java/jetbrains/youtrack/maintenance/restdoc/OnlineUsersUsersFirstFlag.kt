@@ -1,6 +1,0 @@
-package jetbrains.youtrack.maintenance.restdoc
-
-/**
- * Always yields true; users has this flag but no second one.
- */
-internal val onlineUsersUsersFirstFlag: () -> Boolean = { true }

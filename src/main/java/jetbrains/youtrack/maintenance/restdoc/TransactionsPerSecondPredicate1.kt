@@ -1,8 +1,0 @@
-package jetbrains.youtrack.maintenance.restdoc
-
-/**
- * Stateless and takes no input; always returns true however often it is called.
- */
-object TransactionsPerSecondPredicate1 : () -> Boolean {
-    override fun invoke(): Boolean = true
-}

@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Returns a fixed sentence; the builder receiver contributes nothing.
  */
-internal val onLineRequestIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the OnlineUsers."}
+internal val onlineUsersIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the OnlineUsers."}

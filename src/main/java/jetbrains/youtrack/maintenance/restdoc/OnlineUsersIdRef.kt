@@ -5,4 +5,4 @@ import jetbrains.youtrack.maintenance.rest.OnlineUsers
 /**
  * A reference to OnlineUsers.id, checked against that property at compile time.
  */
-internal val onLineRequestIdField = OnlineUsers::id
+internal val onlineUsersIdRef = OnlineUsers::id

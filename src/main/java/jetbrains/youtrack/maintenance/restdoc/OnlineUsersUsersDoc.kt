@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * The text calls users a count, whatever its declared type is.
  */
-internal val onLineRequestUsersDoc: GapDocStringBuilder.() -> Any = { "Number of online users."}
+internal val onlineUsersUsersDoc: GapDocStringBuilder.() -> Any = { "Number of online users."}

@@ -5,4 +5,4 @@ import jetbrains.youtrack.maintenance.rest.OnlineUsers
 /**
  * A reference to OnlineUsers.users, checked against that property at compile time.
  */
-internal val onLineRequestUsersField = OnlineUsers::users
+internal val onlineUsersUsersRef = OnlineUsers::users

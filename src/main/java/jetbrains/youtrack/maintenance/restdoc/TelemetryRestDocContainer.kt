@@ -140,13 +140,13 @@ internal object TelemetryRestDocContainer : (GapDocContainer) -> Unit {
     container.entity<OnlineUsers> {
       doc(onlineUsersEntityDoc)
       // As with Telemetry, the first OnlineUsers property carries only a doc string.
-      property(onLineRequestIdField) {
-        doc(onLineRequestIdDoc)
+      property(onlineUsersIdRef) {
+        doc(onlineUsersIdDoc)
       }
       // This property sets primary but never readOnly.
-      property(onLineRequestUsersField) {
+      property(onlineUsersUsersRef) {
         primary(onlineUsersUsersPrimaryFlag)
-        doc(onLineRequestUsersDoc)
+        doc(onlineUsersUsersDoc)
       }
     }
     // The resource is keyed on the Telemetry entity documented above. Its GET documentation is

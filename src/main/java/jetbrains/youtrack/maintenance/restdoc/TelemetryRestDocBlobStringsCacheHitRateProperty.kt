@@ -5,7 +5,6 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 internal object TelemetryRestDocBlobStringsCacheHitRateProperty: (Any?) -> (Any?) {
   override operator fun invoke(entity: Any?): Any? {
     // The cast throws on null or a non-Telemetry argument.
-    val e: Telemetry = (entity as Telemetry)
-    return e.blobStringsCacheHitRate
+    return (entity as Telemetry).blobStringsCacheHitRate
   }
 }

@@ -5,7 +5,6 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 internal object TelemetryRestDocCachedResultsCountInDBQueriesCacheProperty: (Any?) -> (Any?) {
   override operator fun invoke(entity: Any?): Any? {
     // The cast throws for null or for any other entity type.
-    val e: Telemetry = (entity as Telemetry)
-    return e.cachedResultsCountInDBQueriesCache
+    return (entity as Telemetry).cachedResultsCountInDBQueriesCache
   }
 }

@@ -5,7 +5,6 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 internal object TelemetryRestDocDatabaseBackgroundThreadsProperty: (Any?) -> (Any?) {
   override operator fun invoke(entity: Any?): Any? {
     // The cast fails with an exception for null or any other type.
-    val e: Telemetry = (entity as Telemetry)
-    return e.databaseBackgroundThreads
+    return (entity as Telemetry).databaseBackgroundThreads
   }
 }

@@ -5,7 +5,6 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 internal object TelemetryRestDocDatabaseQueriesCacheHitRateProperty: (Any?) -> (Any?) {
   override operator fun invoke(entity: Any?): Any? {
     // The cast throws unless the entity is a non-null Telemetry.
-    val e: Telemetry = (entity as Telemetry)
-    return e.databaseQueriesCacheHitRate
+    return (entity as Telemetry).databaseQueriesCacheHitRate
   }
 }

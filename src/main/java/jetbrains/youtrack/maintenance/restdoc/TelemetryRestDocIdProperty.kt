@@ -5,7 +5,6 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 internal object TelemetryRestDocIdProperty: (Any?) -> (Any?) {
   override operator fun invoke(entity: Any?): Any? {
     // The cast throws on null or on any entity that isn't a Telemetry.
-    val e: Telemetry = (entity as Telemetry)
-    return e.id
+    return (entity as Telemetry).id
   }
 }

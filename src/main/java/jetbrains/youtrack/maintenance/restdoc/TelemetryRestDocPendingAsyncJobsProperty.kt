@@ -5,7 +5,6 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 internal object TelemetryRestDocPendingAsyncJobsProperty: (Any?) -> (Any?) {
   override operator fun invoke(entity: Any?): Any? {
     // The cast throws when the entity is null or not a Telemetry.
-    val e: Telemetry = (entity as Telemetry)
-    return e.pendingAsyncJobs
+    return (entity as Telemetry).pendingAsyncJobs
   }
 }

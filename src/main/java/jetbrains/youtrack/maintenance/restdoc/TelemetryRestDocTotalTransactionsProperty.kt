@@ -5,7 +5,6 @@ import jetbrains.youtrack.maintenance.rest.Telemetry
 internal object TelemetryRestDocTotalTransactionsProperty: (Any?) -> (Any?) {
   override operator fun invoke(entity: Any?): Any? {
     // The cast throws if the entity is null or of another type.
-    val e: Telemetry = (entity as Telemetry)
-    return e.totalTransactions
+    return (entity as Telemetry).totalTransactions
   }
 }

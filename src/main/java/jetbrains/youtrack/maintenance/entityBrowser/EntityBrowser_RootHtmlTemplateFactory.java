@@ -15,12 +15,10 @@ public class EntityBrowser_RootHtmlTemplateFactory implements ITemplateFactory {
   }
 
   public TemplateComponent create() {
-    EntityBrowser_RootHtmlTemplateComponent component = new EntityBrowser_RootHtmlTemplateComponent();
-    return component;
+    return new EntityBrowser_RootHtmlTemplateComponent();
   }
 
   public TemplateComponent create(TemplateComponent parent, String elementName, Map<String, Object> factoryParameters) {
-    EntityBrowser_RootHtmlTemplateComponent component = new EntityBrowser_RootHtmlTemplateComponent(parent, elementName, factoryParameters);
-    return component;
+    return new EntityBrowser_RootHtmlTemplateComponent(parent, elementName, factoryParameters);
   }
 }

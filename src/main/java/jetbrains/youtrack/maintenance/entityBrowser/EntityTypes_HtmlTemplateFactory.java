@@ -15,12 +15,10 @@ public class EntityTypes_HtmlTemplateFactory implements ITemplateFactory {
   }
 
   public TemplateComponent create() {
-    EntityTypes_HtmlTemplateComponent component = new EntityTypes_HtmlTemplateComponent();
-    return component;
+    return new EntityTypes_HtmlTemplateComponent();
   }
 
   public TemplateComponent create(TemplateComponent parent, String elementName, Map<String, Object> factoryParameters) {
-    EntityTypes_HtmlTemplateComponent component = new EntityTypes_HtmlTemplateComponent(parent, elementName, factoryParameters);
-    return component;
+    return new EntityTypes_HtmlTemplateComponent(parent, elementName, factoryParameters);
   }
 }

@@ -67,9 +67,9 @@ public class EntityBrowser_RootHtmlTemplateComponent extends TemplateComponent {
       childTemplateComponent = new EntityTypes_HtmlTemplateComponent(null, null, null, childTemplateParameters);
     }
     childTemplateComponent.setRefName("EntityTypes");
-    TemplateComponent currentTemplateComponent1 = builderContext.getCurrentTemplateComponent();
-    if (currentTemplateComponent1 != null) {
-      currentTemplateComponent1.addChildTemplateComponent(childTemplateComponent.getTemplateName(), childTemplateComponent);
+    TemplateComponent parentTemplateComponent = builderContext.getCurrentTemplateComponent();
+    if (parentTemplateComponent != null) {
+      parentTemplateComponent.addChildTemplateComponent(childTemplateComponent.getTemplateName(), childTemplateComponent);
     }
     TemplateComponent.buildTemplateComponent(childTemplateComponent, builderContext);
     builderContext.appendNewLine();
@@ -98,8 +98,7 @@ public class EntityBrowser_RootHtmlTemplateComponent extends TemplateComponent {
   @Override
   protected Map<String, Object> initTemplateParameters() {
     if (templateActionController != null) {
-      Map<String, Object> rootMap = TemplateComponent.newParamsMap();
-      return rootMap;
+      return TemplateComponent.newParamsMap();
     } else {
       return super.initTemplateParameters();
     }

@@ -94,12 +94,10 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
   }
 
   protected void renderTemplate(Map<String, Object> templateNameLocalsMap, TBuilderContext builderContext) {
-    String nameKey = "id";
-    String keyValue = "entityBrowser";
     {
       // The id is also registered as the refresh element. If tryRenderHidden handles the
       // component, nothing else is written.
-      String id = ParameterUtil.getParameterString(nameKey, new Object[]{builderContext.getCurrentTemplateComponent().getFullLabeledInputName(keyValue)});
+      String id = ParameterUtil.getParameterString("id", new Object[]{builderContext.getCurrentTemplateComponent().getFullLabeledInputName("entityBrowser")});
       setRefreshElementId(id);
       if (tryRenderHidden(templateNameLocalsMap, builderContext, id)) {
         return;
@@ -188,12 +186,12 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
           builderContext.appendNewLine();
         }
         {
-          for (String d : this.duplicates) {
+          for (String duplicate : this.duplicates) {
             {
               builderContext.appendIndent();
             }
             {
-              builderContext.append(HtmlStringUtil.html(d));
+              builderContext.append(HtmlStringUtil.html(duplicate));
               builderContext.appendNewLine();
             }
             {
@@ -354,8 +352,7 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
           templateComponentParameters.put("odd", ((EntityTypes_HtmlTemplateComponent)builderContext.getCurrentTemplateComponent()).isOdd());
           TemplateComponent templateComponent = builderContext.getCurrentTemplateComponent();
           if (templateComponent != null) {
-            String keyPattern = "c";
-            String elementName = ParameterUtil.getParameterString(keyPattern, new Object[]{entityType});
+            String elementName = ParameterUtil.getParameterString("c", new Object[]{entityType});
             templateComponent = builderContext.getOldChildTemplateComponent(elementName);
             if (templateComponent == null) {
               templateComponent = new ControlHeader_HtmlTemplateComponent(builderContext.getCurrentTemplateComponent(), elementName, templateComponentParameters);
@@ -383,8 +380,7 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
           templateComponentParameters.put("entityType", entityType);
           TemplateComponent templateComponent = builderContext.getCurrentTemplateComponent();
           if (templateComponent != null) {
-            String keyPattern = "e";
-            String elementName = ParameterUtil.getParameterString(keyPattern, new Object[]{entityType});
+            String elementName = ParameterUtil.getParameterString("e", new Object[]{entityType});
             templateComponent = builderContext.getOldChildTemplateComponent(elementName);
             if (templateComponent == null) {
               templateComponent = new Entities_HtmlTemplateComponent(builderContext.getCurrentTemplateComponent(), elementName, templateComponentParameters);
@@ -466,8 +462,7 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
         templateComponentParameters.put("odd", ((EntityTypes_HtmlTemplateComponent)builderContext.getCurrentTemplateComponent()).isOdd());
         TemplateComponent templateComponent;
         if (builderContext.getCurrentTemplateComponent() != null) {
-          String keyPattern = "c";
-          String elementName = ParameterUtil.getParameterString(keyPattern, new Object[]{entityType});
+          String elementName = ParameterUtil.getParameterString("c", new Object[]{entityType});
           templateComponent = builderContext.getOldChildTemplateComponent(elementName);
           if (templateComponent != null) {
             templateComponent.setTemplateParameters(templateComponentParameters);
@@ -486,8 +481,7 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
         templateComponentParameters.put("entityType", entityType);
         TemplateComponent templateComponent;
         if (builderContext.getCurrentTemplateComponent() != null) {
-          String keyPattern = "e";
-          String elementName = ParameterUtil.getParameterString(keyPattern, new Object[]{entityType});
+          String elementName = ParameterUtil.getParameterString("e", new Object[]{entityType});
           templateComponent = builderContext.getOldChildTemplateComponent(elementName);
           if (templateComponent != null) {
             templateComponent.setTemplateParameters(templateComponentParameters);

@@ -93,13 +93,13 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
     this.loadedTypes = SetSequence.fromSet(new HashSet<String>());
   }
 
-  protected void renderTemplate(Map<String, Object> templateNameLocalsMap, TBuilderContext builderContext) {
+  protected void renderTemplate(Map<String, Object> rootMap, TBuilderContext builderContext) {
     {
       // The id is also registered as the refresh element. If tryRenderHidden handles the
       // component, nothing else is written.
       String id = ParameterUtil.getParameterString("id", new Object[]{builderContext.getCurrentTemplateComponent().getFullLabeledInputName("entityBrowser")});
       setRefreshElementId(id);
-      if (tryRenderHidden(templateNameLocalsMap, builderContext, id)) {
+      if (tryRenderHidden(rootMap, builderContext, id)) {
         return;
       }
 
@@ -454,7 +454,7 @@ public class EntityTypes_HtmlTemplateComponent extends TemplateComponent {
    * Mirrors the children created in renderTemplate, using the same "c" and "e" element names so
    * that old children are found again. This also advances the odd toggle once per type.
    */
-  protected void doBuildComponentTree(Map<String, Object> templateNameLocalsMap, TBuilderContext builderContext) {
+  protected void doBuildComponentTree(Map<String, Object> rootMap, TBuilderContext builderContext) {
     for (String entityType : Sequence.fromIterable(this.entityTypes)) {
       {
         Map<String, Object> templateComponentParameters = TemplateComponent.newParamsMap();

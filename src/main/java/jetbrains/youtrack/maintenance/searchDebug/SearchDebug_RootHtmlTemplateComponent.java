@@ -238,7 +238,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     builderContext.appendNewLine();
     // Binds the impersonated field to the "runAs" parameter. On a post the populator writes the
     // submitted entity back into the field. The returned value is the one rendered below.
-    Entity value = (Entity) builderContext.getCurrentTemplateComponent().registerInputValue(BoundValue.create(((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).impersonated, new ValuePopulator() {
+    Entity runAsUser = (Entity) builderContext.getCurrentTemplateComponent().registerInputValue(BoundValue.create(((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).impersonated, new ValuePopulator() {
       public void populate(BoundValue boundValue, ITemplateComponentProvider builderContext) {
         BoundValue<Entity> typedValue = (BoundValue<Entity>) boundValue;
         ((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).impersonated = (Entity) typedValue.getParameterValue(Entity.class);
@@ -256,7 +256,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     builderContext.append(" class=\"combobox\" _valueId=\"");
     // The entity id is written both as _valueId on the container and as valueId on the input, so
     // that the selection can be read from either.
-    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(value)));
+    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(runAsUser)));
     builderContext.append("\">");
     builderContext.appendNewLine();
     builderContext.increaseIndent();
@@ -271,20 +271,20 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     // With no user selected, the input gets the "empty" class and shows "select user". This
     // placeholder text matches the empty first entry that getrunAsData returns, so both must
     // change together.
-    if (EntityOperations.equals(value, null)) {
+    if (EntityOperations.equals(runAsUser, null)) {
       builderContext.append("empty");
     }
     builderContext.append("\" value=\"");
     // A selected user is shown by visible name, login and email, the same style the dropdown
     // entries use.
-    builderContext.append(HtmlStringUtil.html((EntityOperations.equals(value, null) ? "select user" : new _FunctionTypes._return_P1_E0<String, Entity>() {
+    builderContext.append(HtmlStringUtil.html((EntityOperations.equals(runAsUser, null) ? "select user" : new _FunctionTypes._return_P1_E0<String, Entity>() {
       @Override
-      public String invoke(Entity u) {
-        return UserFilterService.RenderStyle.VISIBLE_NAME_LOGIN_EMAIL.render(u);
+      public String invoke(Entity user) {
+        return UserFilterService.RenderStyle.VISIBLE_NAME_LOGIN_EMAIL.render(user);
       }
-    }.invoke(value))));
+    }.invoke(runAsUser))));
     builderContext.append("\" valueId=\"");
-    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(value)));
+    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(runAsUser)));
     builderContext.append("\"/>");
     builderContext.appendNewLine();
     builderContext.decreaseIndent();
@@ -322,7 +322,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     builderContext.appendNewLine();
     // Same binding pattern as Run as, this time for the context folder under the "filterFolder"
     // parameter.
-    Entity value1 = (Entity) builderContext.getCurrentTemplateComponent().registerInputValue(BoundValue.create(((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).context, new ValuePopulator() {
+    Entity contextFolder = (Entity) builderContext.getCurrentTemplateComponent().registerInputValue(BoundValue.create(((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).context, new ValuePopulator() {
       public void populate(BoundValue boundValue, ITemplateComponentProvider builderContext) {
         BoundValue<Entity> typedValue = (BoundValue<Entity>) boundValue;
         ((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).context = (Entity) typedValue.getParameterValue(Entity.class);
@@ -338,7 +338,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     builderContext.append(HtmlStringUtil.html(builderContext.checkId("id", new Object[]{builderContext.getCurrentTemplateComponent().getFullLabeledInputName("filterFolder")})));
     builderContext.append("\"");
     builderContext.append(" class=\"combobox\" _valueId=\"");
-    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(value1)));
+    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(contextFolder)));
     builderContext.append("\" nocircle=\"true\">");
     builderContext.appendNewLine();
     builderContext.increaseIndent();
@@ -350,20 +350,20 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     builderContext.append("<input name=\"");
     builderContext.append(HtmlStringUtil.html(ParameterUtil.getParameterStringWithPostDirect(builderContext.getCurrentTemplateComponent().getFullLabeledInputName("filterFolder"), new Object[0])));
     builderContext.append("\" autocomplete=\"off\" class=\"");
-    if (EntityOperations.equals(value1, null)) {
+    if (EntityOperations.equals(contextFolder, null)) {
       builderContext.append("empty");
     }
     builderContext.append("\" value=\"");
     // An empty context shows "Everything", matching the empty entry at the head of
     // getfilterFolderData. A chosen folder uses the same renderWatchFolder text as the dropdown.
-    builderContext.append(HtmlStringUtil.html((EntityOperations.equals(value1, null) ? "Everything" : new _FunctionTypes._return_P1_E0<String, Entity>() {
+    builderContext.append(HtmlStringUtil.html((EntityOperations.equals(contextFolder, null) ? "Everything" : new _FunctionTypes._return_P1_E0<String, Entity>() {
       @Override
-      public String invoke(Entity wF) {
-        return ((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).renderWatchFolder(wF);
+      public String invoke(Entity watchFolder) {
+        return ((SearchDebug_RootHtmlTemplateComponent) builderContext.getCurrentTemplateComponent()).renderWatchFolder(watchFolder);
       }
-    }.invoke(value1))));
+    }.invoke(contextFolder))));
     builderContext.append("\" valueId=\"");
-    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(value1)));
+    builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(contextFolder)));
     builderContext.append("\"/>");
     builderContext.appendNewLine();
     builderContext.decreaseIndent();
@@ -738,11 +738,11 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     }
     // The ref name "result" gives the child its widget path.
     childTemplateComponent.setRefName("result");
-    TemplateComponent currentTemplateComponent1 = builderContext.getCurrentTemplateComponent();
-    if (currentTemplateComponent1 != null) {
+    TemplateComponent parentTemplateComponent = builderContext.getCurrentTemplateComponent();
+    if (parentTemplateComponent != null) {
       // Registering the child under its template name is what lets the Go handler find it by the
       // name "result".
-      currentTemplateComponent1.addChildTemplateComponent(childTemplateComponent.getTemplateName(), childTemplateComponent);
+      parentTemplateComponent.addChildTemplateComponent(childTemplateComponent.getTemplateName(), childTemplateComponent);
     }
     // The child writes its markup directly into this builder, between the surrounding div tags.
     TemplateComponent.buildTemplateComponent(childTemplateComponent, builderContext);
@@ -798,11 +798,11 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
   // Projects are shown as "name (shortName)", other folders by name
   private String renderWatchFolder(Entity watchFolder) {
     // This is null when the folder is not a Project, and that selects the plain-name branch.
-    final Entity p = (Entity) DnqUtils.as(watchFolder, "Project");
+    final Entity project = (Entity) DnqUtils.as(watchFolder, "Project");
     // A project named "Alpha" with short name "AL" renders as "Alpha (AL)". A missing name falls
     // back to IssueFolderImpl.getNullName(). A missing short name is concatenated as "null",
     // giving "Alpha (null)".
-    return (EntityOperations.equals(p, null) ? (String) PrimitiveAssociationSemantics.get(watchFolder, "name", String.class, IssueFolderImpl.getNullName()) : (String) PrimitiveAssociationSemantics.get(p, "name", String.class, IssueFolderImpl.getNullName()) + " (" + (String) PrimitiveAssociationSemantics.get(p, "shortName", String.class, null) + ")");
+    return (EntityOperations.equals(project, null) ? (String) PrimitiveAssociationSemantics.get(watchFolder, "name", String.class, IssueFolderImpl.getNullName()) : (String) PrimitiveAssociationSemantics.get(project, "name", String.class, IssueFolderImpl.getNullName()) + " (" + (String) PrimitiveAssociationSemantics.get(project, "shortName", String.class, null) + ")");
   }
 
   /**
@@ -848,8 +848,8 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
         }
         _FunctionTypes._return_P1_E0<? extends String, ? super Entity> renderer = new _FunctionTypes._return_P1_E0<String, Entity>() {
           @Override
-          public String invoke(Entity u) {
-            return UserFilterService.RenderStyle.VISIBLE_NAME_LOGIN_EMAIL.render(u);
+          public String invoke(Entity user) {
+            return UserFilterService.RenderStyle.VISIBLE_NAME_LOGIN_EMAIL.render(user);
           }
         };
         int count = 0;
@@ -859,7 +859,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
         // count caps the page at step, whatever size or to hold.
         while (iter.hasNext() && count < step) {
           count++;
-          final Entity r = iter.next();
+          final Entity record = iter.next();
           if (!(first)) {
             builderContext.append(",");
           } else {
@@ -868,9 +868,9 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
           builderContext.append("{text: \"");
           // Both text and id are escaped as JavaScript string literals, because they are placed
           // inside double quotes.
-          builderContext.append(JsStringUtil.stringLiteral(renderer.invoke(r)));
+          builderContext.append(JsStringUtil.stringLiteral(renderer.invoke(record)));
           builderContext.append("\", id: \"");
-          builderContext.append(JsStringUtil.stringLiteral(((TypeConvertManager) ServiceLocator.getBean("typeConvertManager")).toString(r)));
+          builderContext.append(JsStringUtil.stringLiteral(((TypeConvertManager) ServiceLocator.getBean("typeConvertManager")).toString(record)));
           builderContext.append("\", empty: false}");
         }
         // If more records remain, the total is reported as to and exactSize stays false. The
@@ -949,8 +949,8 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
         }
         _FunctionTypes._return_P1_E0<? extends String, ? super Entity> renderer = new _FunctionTypes._return_P1_E0<String, Entity>() {
           @Override
-          public String invoke(Entity wF) {
-            return renderWatchFolder(wF);
+          public String invoke(Entity watchFolder) {
+            return renderWatchFolder(watchFolder);
           }
         };
         int count = 0;
@@ -959,16 +959,16 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
         // in one response.
         while (iter.hasNext() && count < to.value) {
           count++;
-          final Entity r = iter.next();
+          final Entity record = iter.next();
           if (!(first)) {
             builderContext.append(",");
           } else {
             first = false;
           }
           builderContext.append("{text: \"");
-          builderContext.append(JsStringUtil.stringLiteral(renderer.invoke(r)));
+          builderContext.append(JsStringUtil.stringLiteral(renderer.invoke(record)));
           builderContext.append("\", id: \"");
-          builderContext.append(JsStringUtil.stringLiteral(((TypeConvertManager) ServiceLocator.getBean("typeConvertManager")).toString(r)));
+          builderContext.append(JsStringUtil.stringLiteral(((TypeConvertManager) ServiceLocator.getBean("typeConvertManager")).toString(record)));
           builderContext.append("\", empty: false}");
         }
         // Because to equals the count, the iterator is normally exhausted here and the exact

@@ -106,7 +106,7 @@ public class AdvancedSettings_RootHtmlTemplateComponent extends TemplateComponen
    */
   public boolean doHasAccess(TBuilderContext builderContext) {
     UserImpl currentUser;
-    currentUser = ((UserImpl) (Object) DnqUtils.getPersistentClassInstance(((CurrentUserProvider) ServiceLocator.getBean("currentUser")).get(), "User"));
+    currentUser = ((UserImpl) DnqUtils.getPersistentClassInstance(((CurrentUserProvider) ServiceLocator.getBean("currentUser")).get(), "User"));
     return currentUser.hasPermission(Permission.ADMIN_UPDATE_APP, ((CurrentUserProvider) ServiceLocator.getBean("currentUser")).get());
   }
 
@@ -251,10 +251,8 @@ public class AdvancedSettings_RootHtmlTemplateComponent extends TemplateComponen
   protected Map<String, Object> initTemplateParameters() {
     // A component built by an action controller is the page root and starts from an empty
     // parameter map; a component created without one takes the inherited parameters.
-    TemplateActionController action = templateActionController;
-    if (action != null) {
-      Map<String, Object> rootMap = TemplateComponent.newParamsMap();
-      return rootMap;
+    if (templateActionController != null) {
+      return TemplateComponent.newParamsMap();
     } else {
       return super.initTemplateParameters();
     }

@@ -150,7 +150,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
    */
   @Override
   public boolean doHasAccess(TBuilderContext builderContext) {
-    return ((UserImpl) (Object) DnqUtils.getPersistentClassInstance(((CurrentUserProvider) ServiceLocator.getBean("currentUser")).get(), "User")).hasPermission(Permission.ADMIN_READ_APP, ((CurrentUserProvider) ServiceLocator.getBean("currentUser")).get());
+    return ((UserImpl) DnqUtils.getPersistentClassInstance(((CurrentUserProvider) ServiceLocator.getBean("currentUser")).get(), "User")).hasPermission(Permission.ADMIN_READ_APP, ((CurrentUserProvider) ServiceLocator.getBean("currentUser")).get());
   }
 
   @Override
@@ -830,7 +830,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     // emitted from from onward.
     to.value = FilterUtil.skip(skip, size.value, step);
     from.value = FilterUtil.substract(to.value, step);
-    String data = ContentBuilder.toString(new _FunctionTypes._void_P1_E0<TBuilderContext>() {
+    return ContentBuilder.toString(new _FunctionTypes._void_P1_E0<TBuilderContext>() {
       @Override
       public void invoke(TBuilderContext builderContext) {
         builderContext.appendIndent();
@@ -910,7 +910,6 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
         builderContext.appendNewLine();
       }
     }, false, this);
-    return data;
   }
 
   /**
@@ -932,7 +931,7 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
     to.value = size.value;
     // Starting at zero with to equal to the count means nothing is paged away.
     from.value = 0;
-    String data = ContentBuilder.toString(new _FunctionTypes._void_P1_E0<TBuilderContext>() {
+    return ContentBuilder.toString(new _FunctionTypes._void_P1_E0<TBuilderContext>() {
       @Override
       public void invoke(TBuilderContext builderContext) {
         builderContext.appendIndent();
@@ -992,7 +991,6 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
         builderContext.appendNewLine();
       }
     }, false, this);
-    return data;
   }
 
   /**
@@ -1001,11 +999,9 @@ public class SearchDebug_RootHtmlTemplateComponent extends TemplateComponent {
    */
   @Override
   protected Map<String, Object> initTemplateParameters() {
-    TemplateActionController action = templateActionController;
     // Without a controller, the inherited initialisation decides the parameters.
-    if (action != null) {
-      Map<String, Object> rootMap = TemplateComponent.newParamsMap();
-      return rootMap;
+    if (templateActionController != null) {
+      return TemplateComponent.newParamsMap();
     }
     return super.initTemplateParameters();
   }

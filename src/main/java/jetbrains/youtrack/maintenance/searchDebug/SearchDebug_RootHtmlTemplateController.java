@@ -64,8 +64,7 @@ public class SearchDebug_RootHtmlTemplateController extends RootTemplateControll
       templateComponent.fillTemplateParameters(templateParameters, builderContext);
       if (!(templateComponent.hasAccess(builderContext))) {
         // remember the requested URL so the user can be sent back after logging in
-        SecurityNavigator securityNavigator = ((SecurityNavigator) ServiceLocator.getBean("securityNavigator"));
-        securityNavigator.saveRequestedUrl(BaseApplication.getRequest().getRequestURL().append("?").append(BaseApplication.getRequest().getQueryString()).toString());
+        ((SecurityNavigator) ServiceLocator.getBean("securityNavigator")).saveRequestedUrl(BaseApplication.getRequest().getRequestURL().append("?").append(BaseApplication.getRequest().getQueryString()).toString());
         return null;
       }
       builderContext.popCurrentTemplateComponent();

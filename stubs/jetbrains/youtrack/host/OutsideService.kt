@@ -7,6 +7,8 @@ package jetbrains.youtrack.host
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.atomic.AtomicLong
 
 class OutsideService(val folder: File, port: Int) {
@@ -42,7 +44,10 @@ class OutsideService(val folder: File, port: Int) {
                     "POST", "PUT" -> {
                         val target = File(folder, "$RECEIVED/${received.incrementAndGet()}-${path.replace('/', '_')}")
                         target.parentFile.mkdirs()
-                        exchange.requestBody.use { input -> target.outputStream().use { input.copyTo(it) } }
+                        // Written beside the folder first, so that a body shows in received/ only when whole.
+                        val part = File(folder, "${target.name}.part")
+                        exchange.requestBody.use { input -> part.outputStream().use { input.copyTo(it) } }
+                        Files.move(part.toPath(), target.toPath(), StandardCopyOption.ATOMIC_MOVE)
                         exchange.sendResponseHeaders(200, -1)
                     }
                     else -> exchange.sendResponseHeaders(405, -1)
